@@ -78,8 +78,9 @@ public final class PlacementShape {
         }
     }
 
+    /** Capped just past the limit, so that a product of three spans cannot overflow. */
     private static long span(final int[] start, final int[] end, final int i) {
-        return Math.abs((long) end[i] - start[i]) + 1;
+        return Math.min(Math.abs((long) end[i] - start[i]) + 1, MAX_VOXELS + 1);
     }
 
     private static long steps(final int[] start, final int[] end) {
