@@ -1,0 +1,6 @@
+// Stand-in for JEI (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package mezz.jei.api.recipe;
+
+// An ingredient in a role, made by IFocusFactory; JEI reads it back when showing recipes.
+public interface IFocus<V> {
+}

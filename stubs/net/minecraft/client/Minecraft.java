@@ -1,0 +1,144 @@
+// Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.phys.HitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+/** The client: one instance, whose public fields the host fills as the game starts and a world is joined. */
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public @Nullable LocalPlayer player;
+    public @Nullable ClientLevel level;
+    public @Nullable Screen screen;
+    public @Nullable HitResult hitResult;
+    public File gameDirectory = new File(".");
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public @Nullable MinecraftServer singleplayerServer;
+    public @Nullable ServerData currentServer;
+    public volatile boolean running = true;
+    private final Window window = new Window(1280, 720);
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final SoundManager soundManager = new SoundManager();
+    private final RenderTarget mainRenderTarget = new RenderTarget();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+
+    private Minecraft() {
+        resizeDisplay();
+    }
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    /** Closes the open screen and opens another; with no world, null opens the title screen. */
+    public void setScreen(@Nullable Screen next) {
+        if (screen != null && next != screen) screen.removed();
+        if (next == null && level == null) next = new TitleScreen();
+        screen = next;
+        if (next != null) {
+            KeyMapping.releaseAll();
+            next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    /** Applies the GUI scale option to the window and lays the open screen out again. */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+        if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** Runs a task on the client thread, at the next runAllTasks. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public @Nullable MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public @Nullable ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public WorldOpenFlows createWorldOpenFlows() {
+        return new WorldOpenFlows();
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public BlockColors getBlockColors() {
+        return blockColors;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+}

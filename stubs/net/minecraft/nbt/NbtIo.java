@@ -1,0 +1,135 @@
+// Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package net.minecraft.nbt;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Binary NBT. Files hold a root compound named "" (gzipped when compressed); "any tag" is the
+ * network form: type byte and payload, no name.
+ */
+public final class NbtIo {
+    private NbtIo() {}
+
+    public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
+            return read(in, accounter);
+        }
+    }
+
+    public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
+            write(tag, out);
+        }
+    }
+
+    public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
+        byte type = in.readByte();
+        if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        in.readUTF();
+        return (CompoundTag) readTag(in, type, accounter);
+    }
+
+    /** Type, empty name, payload. */
+    public static void write(CompoundTag tag, DataOutput out) throws IOException {
+        out.writeByte(tag.getId());
+        out.writeUTF("");
+        tag.write(out);
+    }
+
+    /** Type and payload, no name. */
+    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
+        out.writeByte(tag.getId());
+        if (tag.getId() != Tag.TAG_END) tag.write(out);
+    }
+
+    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
+        byte type = in.readByte();
+        return type == Tag.TAG_END ? EndTag.INSTANCE : readTag(in, type, accounter);
+    }
+
+    private static Tag readTag(DataInput in, byte type, NbtAccounter acc) throws IOException {
+        switch (type) {
+            case Tag.TAG_END: return EndTag.INSTANCE;
+            case Tag.TAG_BYTE: acc.accountBytes(9); return ByteTag.valueOf(in.readByte());
+            case Tag.TAG_SHORT: acc.accountBytes(10); return ShortTag.valueOf(in.readShort());
+            case Tag.TAG_INT: acc.accountBytes(12); return IntTag.valueOf(in.readInt());
+            case Tag.TAG_LONG: acc.accountBytes(16); return LongTag.valueOf(in.readLong());
+            case Tag.TAG_FLOAT: acc.accountBytes(12); return FloatTag.valueOf(in.readFloat());
+            case Tag.TAG_DOUBLE: acc.accountBytes(16); return DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_STRING: {
+                acc.accountBytes(36);
+                String s = in.readUTF();
+                acc.accountBytes(2, s.length());
+                return StringTag.valueOf(s);
+            }
+            case Tag.TAG_BYTE_ARRAY: {
+                acc.accountBytes(24);
+                int n = in.readInt();
+                acc.accountBytes(1, n);
+                byte[] a = new byte[n];
+                in.readFully(a);
+                return new ByteArrayTag(a);
+            }
+            case Tag.TAG_INT_ARRAY: {
+                acc.accountBytes(24);
+                int n = in.readInt();
+                acc.accountBytes(4, n);
+                int[] a = new int[n];
+                for (int i = 0; i < n; i++) a[i] = in.readInt();
+                return new IntArrayTag(a);
+            }
+            case Tag.TAG_LONG_ARRAY: {
+                acc.accountBytes(24);
+                int n = in.readInt();
+                acc.accountBytes(8, n);
+                long[] a = new long[n];
+                for (int i = 0; i < n; i++) a[i] = in.readLong();
+                return new LongArrayTag(a);
+            }
+            case Tag.TAG_LIST: {
+                acc.pushDepth();
+                try {
+                    acc.accountBytes(37);
+                    byte elementType = in.readByte();
+                    int n = in.readInt();
+                    if (elementType == Tag.TAG_END && n > 0) throw new IOException("Missing type on ListTag");
+                    acc.accountBytes(4, n);
+                    List<Tag> list = new ArrayList<>(Math.min(n, 512));
+                    for (int i = 0; i < n; i++) list.add(readTag(in, elementType, acc));
+                    return new ListTag(list, elementType);
+                } finally {
+                    acc.popDepth();
+                }
+            }
+            case Tag.TAG_COMPOUND: {
+                acc.pushDepth();
+                try {
+                    acc.accountBytes(48);
+                    CompoundTag c = new CompoundTag();
+                    byte t;
+                    while ((t = in.readByte()) != Tag.TAG_END) {
+                        String key = in.readUTF();
+                        acc.accountBytes(28 + 2L * key.length());
+                        if (c.put(key, readTag(in, t, acc)) == null) acc.accountBytes(36);
+                    }
+                    return c;
+                } finally {
+                    acc.popDepth();
+                }
+            }
+            default: throw new IOException("Invalid tag id: " + type);
+        }
+    }
+}

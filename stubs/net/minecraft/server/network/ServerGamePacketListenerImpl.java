@@ -1,0 +1,26 @@
+// Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package net.minecraft.server.network;
+
+import java.util.function.Consumer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+/** A player's connection on the server side; the host sets sink to carry payloads to its client. */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    public Consumer<CustomPacketPayload> sink;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        if (sink != null) sink.accept(payload);
+    }
+
+    /** Whether the client at the other end can receive this payload type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return sink != null && PayloadRegistrar.TO_CLIENT.containsKey(type.id());
+    }
+}

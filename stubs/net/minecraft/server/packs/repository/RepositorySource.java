@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package net.minecraft.server.packs.repository;
+
+import java.util.function.Consumer;
+
+@FunctionalInterface
+public interface RepositorySource {
+    void loadPacks(Consumer<Pack> consumer);
+}

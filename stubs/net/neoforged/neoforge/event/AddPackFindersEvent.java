@@ -1,0 +1,23 @@
+// Stand-in for NeoForge (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
+package net.neoforged.neoforge.event;
+
+import java.util.function.Consumer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.RepositorySource;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Posted on the mod bus once per pack type; sources added here feed that type's pack repository. */
+public class AddPackFindersEvent extends Event implements IModBusEvent {
+    private final PackType packType;
+    private final Consumer<RepositorySource> sources;
+
+    public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources) {
+        this.packType = packType;
+        this.sources = sources;
+    }
+
+    public PackType getPackType() { return packType; }
+
+    public void addRepositorySource(RepositorySource source) { sources.accept(source); }
+}
