@@ -44,6 +44,7 @@ public class ListTag extends CollectionTag<Tag> {
         return true;
     }
 
+    public int getInt(int i) { return i >= 0 && i < size() && get(i) instanceof IntTag t ? t.getAsInt() : 0; }
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
 
     @Override

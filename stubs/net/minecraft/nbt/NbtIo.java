@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,9 +24,13 @@ public final class NbtIo {
     private NbtIo() {}
 
     public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
-            return read(in, accounter);
+        try (InputStream in = Files.newInputStream(file)) {
+            return readCompressed(in, accounter);
         }
+    }
+
+    public static CompoundTag readCompressed(InputStream stream, NbtAccounter accounter) throws IOException {
+        return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream))), accounter);
     }
 
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {

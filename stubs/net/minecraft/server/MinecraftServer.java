@@ -2,7 +2,14 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
@@ -10,6 +17,21 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Supplier;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.permission.PermissionAPI;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -75,6 +97,54 @@ public class MinecraftServer {
             task.run();
             return null;
         });
+    }
+
+    /** Starts a server with an overworld, as the host does: commands, permission nodes, then pack data. */
+    public static MinecraftServer start() {
+        MinecraftServer server = new MinecraftServer();
+        server.registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+        server.serverThread = Thread.currentThread();
+        server.levels.put(Level.OVERWORLD, new ServerLevel(server, Level.OVERWORLD));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.commands.getDispatcher()));
+        PermissionAPI.initializePermissionAPI();
+        List<Pack> packs = new ArrayList<>();
+        ModLoader.postModBus(() -> new AddPackFindersEvent(PackType.SERVER_DATA, source -> source.loadPacks(packs::add)));
+        Map<TagKey<Item>, List<Item>> tags = new LinkedHashMap<>();
+        for (Pack pack : packs) {
+            PackResources resources = pack.open();
+            for (String namespace : resources.getNamespaces(PackType.SERVER_DATA)) {
+                resources.listResources(PackType.SERVER_DATA, namespace, "tags/item", (file, content) -> {
+                    String path = file.getPath();
+                    TagKey<Item> tag = TagKey.create(Registries.ITEM, file.withPath(path.substring(10, path.length() - 5)));
+                    try (var reader = new InputStreamReader(content.get(), StandardCharsets.UTF_8)) {
+                        for (var value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                            tags.computeIfAbsent(tag, t -> new ArrayList<>()).add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(value.getAsString())));
+                        }
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+            }
+        }
+        tags.forEach(BuiltInRegistries.ITEM::bindTag);
+        return server;
+    }
+
+    /** One tick: each level's tick, then queued tasks and the given work (game tests), then ServerTickEvent.Post. */
+    public void tickServer(Runnable work) {
+        long start = System.nanoTime();
+        for (ServerLevel level : levels.values()) {
+            level.gameTime++;
+            level.tickBlockEntities();
+        }
+        runQueuedTasks();
+        work.run();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
+        tickTimesNanos[tickCount++ % tickTimesNanos.length] = System.nanoTime() - start;
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     public void runQueuedTasks() {

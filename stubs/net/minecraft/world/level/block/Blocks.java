@@ -32,7 +32,7 @@ public final class Blocks {
     private Blocks() {}
 
     /** Runs the static registration above (Block calls it first thing, so air always gets state id 0). */
-    static void bootstrap() {}
+    public static void bootstrap() {}
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);

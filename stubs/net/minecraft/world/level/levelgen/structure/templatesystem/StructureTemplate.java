@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
@@ -38,6 +39,33 @@ public class StructureTemplate {
                     blocks.add(new BlockInfo(new BlockPos(x, y, z), state, be == null ? null : be.saveWithId(level.registryAccess())));
                 }
             }
+        }
+    }
+
+    /** Reads vanilla's structure layout: size, palette and blocks (block entity data included). */
+    public void load(CompoundTag tag) {
+        ListTag sizeList = tag.getList("size", 3);
+        size = new Vec3i(sizeList.getInt(0), sizeList.getInt(1), sizeList.getInt(2));
+        ListTag paletteList = tag.getList("palette", 10);
+        List<BlockState> palette = new ArrayList<>();
+        for (int i = 0; i < paletteList.size(); i++) palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), paletteList.getCompound(i)));
+        blocks.clear();
+        ListTag blockList = tag.getList("blocks", 10);
+        for (int i = 0; i < blockList.size(); i++) {
+            CompoundTag entry = blockList.getCompound(i);
+            ListTag pos = entry.getList("pos", 3);
+            blocks.add(new BlockInfo(new BlockPos(pos.getInt(0), pos.getInt(1), pos.getInt(2)), palette.get(entry.getInt("state")),
+                    entry.contains("nbt") ? entry.getCompound("nbt") : null));
+        }
+    }
+
+    /** Sets every block of the template at origin, loading its block entity data. */
+    public void placeInWorld(Level level, BlockPos origin) {
+        for (BlockInfo info : blocks) {
+            BlockPos pos = origin.offset(info.pos());
+            level.setBlock(pos, info.state(), 3);
+            BlockEntity be = level.getBlockEntity(pos);
+            if (be != null && info.nbt() != null) be.loadWithComponents(info.nbt(), level.registryAccess());
         }
     }
 
