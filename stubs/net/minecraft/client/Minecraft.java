@@ -1,6 +1,17 @@
 // Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.client;
 
+import java.util.Optional;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
@@ -43,6 +54,7 @@ public class Minecraft {
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer();
     public @Nullable MinecraftServer singleplayerServer;
+    public @Nullable IntegratedServer integratedServer;
     public @Nullable ServerData currentServer;
     public volatile boolean running = true;
     private final Window window = new Window(1280, 720);
@@ -88,6 +100,62 @@ public class Minecraft {
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
+    }
+
+    /**
+     * One client tick: received packets and queued tasks, the aim, the attack and use clicks (each
+     * posts InteractionKeyMappingTriggered; an uncancelled use goes to the server as the game's use
+     * of the held item), the level's block entities, then ClientTickEvent.Post.
+     */
+    public void tick() {
+        runAllTasks();
+        hitResult = player == null ? null : pick(player);
+        if (player != null && screen == null) {
+            while (options.keyAttack.consumeClick()) {
+                NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+            }
+            while (options.keyUse.consumeClick()) {
+                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, InteractionHand.MAIN_HAND)).isCanceled()
+                        && integratedServer != null) {
+                    integratedServer.use(hitResult, InteractionHand.MAIN_HAND);
+                }
+            }
+        }
+        if (level != null) {
+            level.gameTime++;
+            level.tickBlockEntities();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The first block along the player's look, within reach, whose outline shape the ray meets. */
+    private HitResult pick(LocalPlayer player) {
+        Vec3 from = player.getEyePosition();
+        Vec3 look = player.getViewVector(1.0F);
+        Vec3 to = from.add(look.scale(player.blockInteractionRange()));
+        BlockHitResult best = BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
+        double bestDistance = Double.MAX_VALUE;
+        for (double t = 0; t <= player.blockInteractionRange() + 1; t += 0.25) {
+            BlockPos pos = BlockPos.containing(from.add(look.scale(t)));
+            for (AABB box : level.getBlockState(pos).getShape(level, pos).toAabbs()) {
+                AABB moved = box.move(pos);
+                Optional<Vec3> hit = moved.clip(from, to);
+                if (hit.isPresent() && hit.get().distanceToSqr(from) < bestDistance) {
+                    bestDistance = hit.get().distanceToSqr(from);
+                    best = new BlockHitResult(hit.get(), face(moved, hit.get()), pos, false);
+                }
+            }
+            if (bestDistance < Double.MAX_VALUE) return best;
+        }
+        return best;
+    }
+
+    /** The face of the box that the point lies on. */
+    private static Direction face(AABB box, Vec3 p) {
+        double[] gaps = {p.y - box.minY, box.maxY - p.y, p.z - box.minZ, box.maxZ - p.z, p.x - box.minX, box.maxX - p.x};
+        int best = 0;
+        for (int i = 1; i < 6; i++) if (Math.abs(gaps[i]) < Math.abs(gaps[best])) best = i;
+        return Direction.values()[best];
     }
 
     public void stop() {

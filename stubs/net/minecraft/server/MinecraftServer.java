@@ -133,10 +133,7 @@ public class MinecraftServer {
     /** One tick: each level's tick, then queued tasks and the given work (game tests), then ServerTickEvent.Post. */
     public void tickServer(Runnable work) {
         long start = System.nanoTime();
-        for (ServerLevel level : levels.values()) {
-            level.gameTime++;
-            level.tickBlockEntities();
-        }
+        for (ServerLevel level : levels.values()) level.tick(() -> true);
         runQueuedTasks();
         work.run();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));

@@ -24,6 +24,7 @@ public class GameTestHelper {
     public boolean succeeded;
     public Throwable failure;
     private final List<Scheduled> scheduled = new ArrayList<>();
+    private Runnable body;
 
     private record Scheduled(long tick, Runnable task) {}
 
@@ -85,7 +86,10 @@ public class GameTestHelper {
 
     public boolean isDone() { return succeeded || failure != null; }
 
-    /** Runs the test method's body, catching its failure. */
+    /** The test method's body, started in the first tick the test is ticked. */
+    public void start(Runnable body) { this.body = body; }
+
+    /** Runs the body or a task, catching its failure. */
     public void run(Runnable body) {
         try {
             body.run();
@@ -94,9 +98,12 @@ public class GameTestHelper {
         }
     }
 
-    /** Advances one tick and runs the tasks now due, in the order they were scheduled. */
+    /** Runs on the server tick: the body on the first, then advances and runs the tasks now due, in order. */
     public void tick() {
-        tick++;
+        if (body != null) {
+            run(body);
+            body = null;
+        } else tick++;
         List<Scheduled> due = new ArrayList<>();
         scheduled.removeIf(s -> s.tick() <= tick && due.add(s));
         for (Scheduled s : due) {

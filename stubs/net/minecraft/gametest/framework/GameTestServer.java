@@ -73,7 +73,7 @@ public final class GameTestServer {
         if (prefix == null || prefix.value()) template = holder.getSimpleName().toLowerCase() + "." + template;
         place(level, origin, ResourceLocation.fromNamespaceAndPath(namespace, template));
         GameTestHelper helper = new GameTestHelper(level, origin);
-        helper.run(() -> {
+        helper.start(() -> {
             try {
                 method.invoke(null, helper);
             } catch (InvocationTargetException e) {

@@ -3,7 +3,11 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -30,4 +34,24 @@ public class ServerLevel extends Level {
     }
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
+
+    /** One level tick: game time advances, entities tick, then block entities (new ones get onLoad). */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
+        tickBlockEntities();
+    }
+
+    /** The change, with the block entity's update packet, goes to the players tracking the chunk. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        int view = server.getPlayerList().viewDistance;
+        for (ServerPlayer player : players()) {
+            if (player.connection.blockSink != null && Math.abs(((int) Math.floor(player.getX()) >> 4) - (pos.getX() >> 4)) <= view
+                    && Math.abs(((int) Math.floor(player.getZ()) >> 4) - (pos.getZ() >> 4)) <= view) {
+                BlockEntity be = getBlockEntity(pos);
+                player.connection.blockSink.accept(pos.immutable(), newState, be == null ? null : be.getUpdatePacket());
+            }
+        }
+    }
 }

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.server.network;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
 import java.util.function.Consumer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -10,6 +14,12 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     public Consumer<CustomPacketPayload> sink;
+    /** Carries block changes, with the block entity's update packet, to the client. */
+    public BlockSink blockSink;
+
+    public interface BlockSink {
+        void accept(BlockPos pos, BlockState state, @Nullable Packet<?> blockEntityPacket);
+    }
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;

@@ -1,21 +1,15 @@
 // Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.world.item;
 
-import java.util.Set;
-
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * A pickaxe of a tier (0 wood/gold, 1 stone, 2 iron, 3 diamond, 4 netherite). Standing in for the
- * vanilla tool component and block tags: blocks that need the right tool count as pickaxe blocks,
- * and a few need a higher tier.
+ * A pickaxe of a tier (0 wood/gold, 1 stone, 2 iron, 3 diamond, 4 netherite), ruled as the vanilla
+ * tool component rules it: fast on blocks tagged mineable/pickaxe, and correct for their drops
+ * unless a needs_*_tool tag asks for a higher tier.
  */
 public class PickaxeItem extends Item {
-    private static final Set<Block> NEEDS_IRON = Set.of(Blocks.GOLD_BLOCK, Blocks.DIAMOND_BLOCK, Blocks.EMERALD_BLOCK);
-    private static final Set<Block> NEEDS_DIAMOND = Set.of(Blocks.OBSIDIAN);
-
     private final int tier;
     private final float speed;
 
@@ -26,16 +20,17 @@ public class PickaxeItem extends Item {
     }
 
     private static int neededTier(BlockState state) {
-        return NEEDS_DIAMOND.contains(state.getBlock()) ? 3 : NEEDS_IRON.contains(state.getBlock()) ? 2 : 0;
+        return state.is(BlockTags.NEEDS_DIAMOND_TOOL) ? 3 : state.is(BlockTags.NEEDS_IRON_TOOL) ? 2
+                : state.is(BlockTags.NEEDS_STONE_TOOL) ? 1 : 0;
     }
 
     @Override
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        return state.requiresCorrectToolForDrops() ? speed : 1.0F;
+        return state.is(BlockTags.MINEABLE_WITH_PICKAXE) ? speed : 1.0F;
     }
 
     @Override
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return state.requiresCorrectToolForDrops() && tier >= neededTier(state);
+        return state.is(BlockTags.MINEABLE_WITH_PICKAXE) && tier >= neededTier(state);
     }
 }

@@ -46,7 +46,7 @@ public class Level implements LevelReader {
     /** Game time in ticks; the server advances it by one per tick. */
     public long gameTime;
 
-    protected final Long2ObjectMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
+    public final Long2ObjectMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
     protected final Long2ObjectMap<BlockEntity> blockEntities = new Long2ObjectOpenHashMap<>();
     /** Block entities added since the last tick; {@link #tickBlockEntities} calls their onLoad. */
     protected final List<BlockEntity> freshBlockEntities = new ArrayList<>();
@@ -113,10 +113,12 @@ public class Level implements LevelReader {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    /** Replaces the block with air; drops are the server's business (not modelled yet). */
+    /** Replaces the block with air, first dropping what it drops (on the server) when asked. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
-        return !state.isAir() && setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos, state.hasBlockEntity() ? getBlockEntity(pos) : null);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /**

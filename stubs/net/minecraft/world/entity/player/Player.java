@@ -38,6 +38,13 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
 
+    /** A player's tick ticks what it carries. */
+    @Override
+    public void tick() {
+        super.tick();
+        inventory.tick();
+    }
+
     public Abilities getAbilities() { return abilities; }
 
     public void onUpdateAbilities() {}

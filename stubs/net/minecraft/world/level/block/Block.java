@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -11,7 +12,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
@@ -25,6 +29,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -86,12 +92,35 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
-    /**
-     * What breaking the block drops, rolled from its loot table. Loot tables come from data packs,
-     * which the host reads; none is loaded yet, so nothing drops.
-     */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return List.of();
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
+    }
+
+    /**
+     * What breaking the block drops, rolled from its loot table (loot_table/blocks/<path>). A vanilla
+     * block, whose tables are not shipped here, drops itself when the tool is right for it.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        Optional<LootTable> table = LootTable.get(id.withPath("blocks/" + id.getPath()));
+        if (table.isPresent()) return table.get().getRandomItems(new LootContext(level, state, blockEntity, tool));
+        boolean drops = id.getNamespace().equals("minecraft") && (!state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state));
+        ItemStack self = new ItemStack(state.getBlock());
+        return drops && !self.isEmpty() ? List.of(self) : List.of();
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        if (level instanceof ServerLevel server) getDrops(state, server, pos, blockEntity).forEach(stack -> popResource(level, pos, stack));
+    }
+
+    /** Spawns the stack as an item entity around the block's centre. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide || stack.isEmpty()) return;
+        RandomSource r = level.getRandom();
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.25 + r.nextFloat() * 0.5,
+                pos.getY() + 0.25 + r.nextFloat() * 0.5 - EntityType.ITEM.getHeight() / 2, pos.getZ() + 0.25 + r.nextFloat() * 0.5, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
     }
 
     /** A box in pixels (0..16), as block shapes are written. */

@@ -13,4 +13,8 @@ public class FakePlayer extends ServerPlayer {
 
     @Override
     public boolean isFakePlayer() { return true; }
+
+    /** A fake player is not ticked. */
+    @Override
+    public void tick() {}
 }

@@ -9,6 +9,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -65,6 +66,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean is(Block block) { return owner == block; }
 
+    public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag); }
+
     public boolean isAir() { return owner.properties.isAir; }
 
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
@@ -75,7 +78,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
 
-    public FluidState getFluidState() { return FluidState.EMPTY; }
+    public FluidState getFluidState() { return owner.getFluidState(this); }
 
     public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
