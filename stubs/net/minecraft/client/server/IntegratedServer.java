@@ -90,6 +90,7 @@ public final class IntegratedServer {
             CustomPacketPayload copy = transfer(PayloadRegistrar.TO_CLIENT, payload, server);
             mc.execute(() -> handle(PayloadRegistrar.TO_CLIENT, copy, mc.player));
         };
+        serverPlayer.connection.messageSink = (message, actionBar) -> mc.execute(() -> mc.player.displayClientMessage(message, actionBar));
         serverPlayer.connection.blockSink = (pos, state, packet) -> mc.execute(() -> receive(mc, pos, state, packet));
         PacketDistributor.toServer = payload -> {
             CustomPacketPayload copy = transfer(PayloadRegistrar.TO_SERVER, payload, server);

@@ -63,4 +63,9 @@ public class ServerPlayer extends Player {
         }
         moveTo(x, y, z, yRot, xRot);
     }
+
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        if (connection.messageSink != null) connection.messageSink.accept(message, actionBar);
+    }
 }

@@ -14,6 +14,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     public Consumer<CustomPacketPayload> sink;
+    /** Carries system messages (chat or action bar) to the client. */
+    public java.util.function.BiConsumer<net.minecraft.network.chat.Component, Boolean> messageSink;
     /** Carries block changes, with the block entity's update packet, to the client. */
     public BlockSink blockSink;
 

@@ -7,27 +7,23 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-/** The vanilla items the mod names, plus the block items of the stand-in's vanilla blocks. */
+/** The vanilla items the mod names, after the block items of every vanilla block (under the block's id). */
 public final class Items {
-    public static final Item AIR = registerBlock(Blocks.AIR);
-    public static final Item STONE = registerBlock(Blocks.STONE);
-    public static final Item DIRT = registerBlock(Blocks.DIRT);
-    public static final Item OAK_PLANKS = registerBlock(Blocks.OAK_PLANKS);
-    public static final Item GLASS = registerBlock(Blocks.GLASS);
-    public static final Item GOLD_BLOCK = registerBlock(Blocks.GOLD_BLOCK);
-    public static final Item DIAMOND_BLOCK = registerBlock(Blocks.DIAMOND_BLOCK);
-    public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
-    public static final Item OBSIDIAN = registerBlock(Blocks.OBSIDIAN);
-    public static final Item AMETHYST_BLOCK = registerBlock(Blocks.AMETHYST_BLOCK);
-    public static final Item TORCH = registerBlock(Blocks.TORCH);
+    public static final Item AIR = registerBlockItems();
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(2, 6.0F, new Item.Properties().durability(250)));
 
     private Items() {}
 
-    private static Item registerBlock(Block block) {
-        BlockItem item = new BlockItem(block, new Item.Properties());
-        item.registerBlocks(Item.BY_BLOCK, item);
-        return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), item);
+    /** Registers a block item for each vanilla block, in block order; returns air's. */
+    private static Item registerBlockItems() {
+        for (Block block : BuiltInRegistries.BLOCK) {
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
+            if (!id.getNamespace().equals("minecraft")) continue;
+            BlockItem item = new BlockItem(block, new Item.Properties());
+            item.registerBlocks(Item.BY_BLOCK, item);
+            register(id.getPath(), item);
+        }
+        return Item.BY_BLOCK.get(Blocks.AIR);
     }
 
     private static Item register(String name, Item item) {
