@@ -2,15 +2,14 @@ package com.drarovo.chiseledblocks.item;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.drarovo.chiseledblocks.LoadedMod;
 import com.drarovo.chiseledblocks.core.edit.ChiselMode;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksComponents;
 import com.mojang.serialization.Codec;
 import io.netty.buffer.Unpooled;
 import java.util.List;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
@@ -20,9 +19,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.neoforge.registries.RegisterEvent;
 import org.junit.jupiter.api.Test;
 
 /** The item data components: persistent and stream codecs round-trip, persistent codecs refuse what they document. */
@@ -90,11 +86,7 @@ class ItemComponentCodecTest {
 
     @Test
     void sawThicknessOutsideOneToEightIsRefused() {
-        if (ChiseledBlocksComponents.SAW_THICKNESS.value == null) {
-            IEventBus bus = BusBuilder.builder().build();
-            ChiseledBlocksComponents.register(bus);
-            bus.post(new RegisterEvent(Registries.DATA_COMPONENT_TYPE, new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE)));
-        }
+        LoadedMod.server();
         Codec<Integer> codec = ChiseledBlocksComponents.SAW_THICKNESS.get().codec();
         assertEquals(8, viaNbt(codec, 8));
         assertTrue(codec.parse(NbtOps.INSTANCE, IntTag.valueOf(9)).isError());

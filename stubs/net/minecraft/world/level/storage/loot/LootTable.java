@@ -147,7 +147,11 @@ public final class LootTable {
 
     private static List<DataComponentType<?>> types(JsonObject json, String key) {
         return StreamSupport.stream(array(json, key).spliterator(), false)
-                .<DataComponentType<?>>map(e -> BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(e.getAsString()))).toList();
+                .<DataComponentType<?>>map(e -> {
+                    DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(e.getAsString()));
+                    if (type == null) throw new IllegalArgumentException("Unknown data component " + e);
+                    return type;
+                }).toList();
     }
 
     private static <T> void copy(DataComponentType<T> type, DataComponentMap from, ItemStack to) {
