@@ -5,7 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-// One of AE2's items with its id; the host registers the item under that id.
+// One of AE2's items with its id.
 public record ItemDefinition<T extends Item>(ResourceLocation id, T item) {
     public ItemStack stack() {
         return new ItemStack(item);

@@ -4,6 +4,8 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
@@ -12,12 +14,14 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 /** A named binding to one key, counting clicks and tracking whether it is held. */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
+    /** The mappings of each key, as last built by resetMapping (a rebound mapping moves only then). */
+    private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new ConcurrentHashMap<>();
 
     private final String name;
     private final String category;
     private final KeyConflictContext keyConflictContext;
     private final KeyModifier keyModifier;
-    private final InputConstants.Key key;
+    private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
@@ -50,18 +54,29 @@ public class KeyMapping {
         this.keyModifier = modifier;
         this.key = key;
         ALL.add(this);
+        MAP.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(this);
+    }
+
+    /** Rebuilds the key lookup after mappings were rebound with setKey. */
+    public static void resetMapping() {
+        MAP.clear();
+        for (KeyMapping mapping : ALL) MAP.computeIfAbsent(mapping.key, k -> new CopyOnWriteArrayList<>()).add(mapping);
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
     }
 
     /** One click on every mapping of this key whose context and modifier are active. */
     public static void click(InputConstants.Key key) {
-        for (KeyMapping mapping : ALL) {
+        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) {
             if (mapping.isActiveAndMatches(key)) mapping.clickCount++;
         }
     }
 
     /** Presses the active mappings of this key, or releases every mapping of it. */
     public static void set(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : ALL) {
+        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) {
             if (down ? mapping.isActiveAndMatches(key) : mapping.key.equals(key)) mapping.setDown(down);
         }
     }

@@ -5,6 +5,7 @@ import java.util.Optional;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -30,6 +31,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -52,19 +56,22 @@ public class Minecraft {
     public final Font font = new Font();
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
-    public final GameRenderer gameRenderer = new GameRenderer();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
     public @Nullable MinecraftServer singleplayerServer;
     public @Nullable IntegratedServer integratedServer;
     public @Nullable ServerData currentServer;
     public volatile boolean running = true;
     private final Window window = new Window(1280, 720);
-    private final BlockColors blockColors = new BlockColors();
+    private final BlockColors blockColors = BlockColors.createDefault();
     private final ItemColors itemColors = new ItemColors();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final ModelManager modelManager = new ModelManager(blockRenderer.getBlockModelShaper());
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
-    private final RenderTarget mainRenderTarget = new RenderTarget();
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.getScreenWidth(), window.getScreenHeight());
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     private Minecraft() {
@@ -103,14 +110,17 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: received packets and queued tasks, the aim, the attack and use clicks (each
+     * One client tick: received packets and queued tasks, the aim, the open screen's tick, the
+     * inventory key (opens the inventory screen), the attack and use clicks (each
      * posts InteractionKeyMappingTriggered; an uncancelled use goes to the server as the game's use
      * of the held item), the level's block entities, then ClientTickEvent.Post.
      */
     public void tick() {
         runAllTasks();
         hitResult = player == null ? null : pick(player);
+        if (screen != null) screen.tick();
         if (player != null && screen == null) {
+            if (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
             while (options.keyAttack.consumeClick()) {
                 NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
             }
@@ -135,8 +145,19 @@ public class Minecraft {
         Vec3 to = from.add(look.scale(player.blockInteractionRange()));
         BlockHitResult best = BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
         double bestDistance = Double.MAX_VALUE;
-        for (double t = 0; t <= player.blockInteractionRange() + 1; t += 0.25) {
-            BlockPos pos = BlockPos.containing(from.add(look.scale(t)));
+        // Every block the ray passes through, in order (a grid walk: step along the axis whose
+        // next block boundary is nearest), until one's shape meets the ray.
+        int[] cell = {Mth.floor(from.x), Mth.floor(from.y), Mth.floor(from.z)};
+        double[] start = {from.x, from.y, from.z}, dir = {look.x, look.y, look.z}, next = new double[3];
+        for (int i = 0; i < 3; i++) {
+            next[i] = dir[i] == 0 ? Double.MAX_VALUE : (dir[i] > 0 ? cell[i] + 1 - start[i] : start[i] - cell[i]) / Math.abs(dir[i]);
+        }
+        for (double t = 0; t <= player.blockInteractionRange(); ) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            t = next[axis];
+            cell[axis] += dir[axis] > 0 ? 1 : -1;
+            next[axis] += 1 / Math.abs(dir[axis]);
             for (AABB box : level.getBlockState(pos).getShape(level, pos).toAabbs()) {
                 AABB moved = box.move(pos);
                 Optional<Vec3> hit = moved.clip(from, to);
@@ -188,6 +209,14 @@ public class Minecraft {
 
     public ItemColors getItemColors() {
         return itemColors;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public BlockRenderDispatcher getBlockRenderer() {

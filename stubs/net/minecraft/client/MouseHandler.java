@@ -43,6 +43,17 @@ public class MouseHandler {
         if (press) KeyMapping.click(key);
     }
 
+    /** The wheel: the open screen scrolls at the cursor, otherwise the hotbar selection moves against it. */
+    public void onScroll(long window, double xOffset, double yOffset) {
+        Screen screen = minecraft.screen;
+        if (screen != null) {
+            screen.mouseScrolled(guiX(xpos), guiY(ypos), xOffset, yOffset);
+        } else if (minecraft.player != null && yOffset != 0) {
+            var inventory = minecraft.player.getInventory();
+            inventory.selected = Math.floorMod(inventory.selected - (int) Math.signum(yOffset), 9);
+        }
+    }
+
     public double xpos() {
         return xpos;
     }

@@ -1,19 +1,33 @@
 // Stand-in for Minecraft's client start (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.client.main;
 
+import com.google.gson.JsonParser;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
  * Starts the client: loads the mods on the client dist (client setup, key mappings, colour
- * handlers), starts an integrated server with a flat level, joins one player and ticks both sides
- * for the given number of ticks (--ticks N, default 20; --gameDir DIR, default run/).
+ * handlers, the client resources' languages and models), starts an integrated server with a flat
+ * level, joins one player and ticks both sides for the given number of ticks (--ticks N, default 20; --gameDir DIR, default run/).
  */
 public final class Main {
     private Main() {}
@@ -42,6 +56,25 @@ public final class Main {
             ModLoader.postModBus(() -> new RegisterKeyMappingsEvent(mc.options));
             ModLoader.postModBus(() -> new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
             ModLoader.postModBus(() -> new RegisterColorHandlersEvent.Item(mc.getItemColors()));
+            // The client's resources (the game's and the mods' own files, then the packs mods add):
+            // the en_us texts of every namespace, then the models.
+            List<Pack> packs = new ArrayList<>();
+            ModLoader.postModBus(() -> new AddPackFindersEvent(PackType.CLIENT_RESOURCES, source -> source.loadPacks(packs::add)));
+            MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs.stream().map(Pack::open).toList());
+            for (String namespace : resources.getNamespaces()) {
+                resources.getResource(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json")).ifPresent(lang -> {
+                    try (Reader reader = new InputStreamReader(lang.get(), StandardCharsets.UTF_8)) {
+                        JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                                .forEach(e -> Language.getInstance().entries.put(e.getKey(), e.getValue().getAsString()));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+            }
+            mc.getModelManager().reload(resources);
+            // The client-only mods installed beside it load their plugins: Jade, JEI.
+            snownee.jade.impl.WailaClientRegistration.load();
+            mezz.jei.library.startup.JeiStarter.load();
         };
         ModLoader.load(Dist.CLIENT);
         return mc;

@@ -41,6 +41,8 @@ public final class IntegratedServer {
             .map(id -> BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id))).toArray(Block[]::new);
     public final MinecraftServer server;
     public final ServerPlayer serverPlayer;
+    /** Set while a teleport is on its way to the client: the server does not follow the client's old position meanwhile. */
+    private boolean awaitingTeleport;
 
     private IntegratedServer(MinecraftServer server, ServerPlayer serverPlayer) {
         this.server = server;
@@ -91,6 +93,13 @@ public final class IntegratedServer {
             mc.execute(() -> handle(PayloadRegistrar.TO_CLIENT, copy, mc.player));
         };
         serverPlayer.connection.messageSink = (message, actionBar) -> mc.execute(() -> mc.player.displayClientMessage(message, actionBar));
+        serverPlayer.connection.positionSink = (x, y, z, yRot, xRot) -> {
+            integrated.awaitingTeleport = true;
+            mc.execute(() -> {
+                mc.player.moveTo(x, y, z, yRot, xRot);
+                integrated.awaitingTeleport = false;
+            });
+        };
         serverPlayer.connection.blockSink = (pos, state, packet) -> mc.execute(() -> receive(mc, pos, state, packet));
         PacketDistributor.toServer = payload -> {
             CustomPacketPayload copy = transfer(PayloadRegistrar.TO_SERVER, payload, server);
@@ -100,10 +109,10 @@ public final class IntegratedServer {
         return integrated;
     }
 
-    /** One tick of both sides: the client's (input, its level, ClientTickEvent), then the server's. */
+    /** One tick of both sides: the client's (input, its level, ClientTickEvent), then the server's; then a frame. */
     public void tick(Minecraft mc) {
         LocalPlayer player = mc.player;
-        serverPlayer.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        if (!awaitingTeleport) serverPlayer.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         serverPlayer.setShiftKeyDown(player.isShiftKeyDown());
         serverPlayer.getInventory().selected = player.getInventory().selected;
         mc.tick();
@@ -112,6 +121,7 @@ public final class IntegratedServer {
         for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
             player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
         }
+        mc.gameRenderer.render(0f, true);
     }
 
     /** The game's use of the held item, as the server handles the client's use packet. */
@@ -123,7 +133,9 @@ public final class IntegratedServer {
                     && stack.useOn(new net.minecraft.world.item.context.UseOnContext(serverPlayer, hand, blockHit)).consumesAction()) {
                 return;
             }
-            stack.use(serverPlayer.level(), serverPlayer, hand);
+            // The stack the use hands back (a changed or emptied one) replaces the held stack.
+            var result = stack.use(serverPlayer.level(), serverPlayer, hand).getObject();
+            if (result != stack || result.isEmpty()) serverPlayer.setItemInHand(hand, result.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : result);
         });
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 /** A level of the server; it shares the server's registries and recipes. Its players are its ServerPlayer entities. */
 public class ServerLevel extends Level {
     public final MinecraftServer server;
+    private final java.util.Set<BlockPos> changed = new java.util.LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -38,19 +39,29 @@ public class ServerLevel extends Level {
     /** One level tick: game time advances, entities tick, then block entities (new ones get onLoad). */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        broadcastChanges();
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
         tickBlockEntities();
     }
 
-    /** The change, with the block entity's update packet, goes to the players tracking the chunk. */
+    /** Marks the block changed; the chunk's changes go out at the next level tick (as ChunkHolder does). */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changed.add(pos.immutable());
+    }
+
+    /** Each changed block as it is now, with its block entity's update packet, to the players tracking the chunk. */
+    private void broadcastChanges() {
         int view = server.getPlayerList().viewDistance;
-        for (ServerPlayer player : players()) {
-            if (player.connection.blockSink != null && Math.abs(((int) Math.floor(player.getX()) >> 4) - (pos.getX() >> 4)) <= view
-                    && Math.abs(((int) Math.floor(player.getZ()) >> 4) - (pos.getZ() >> 4)) <= view) {
-                BlockEntity be = getBlockEntity(pos);
-                player.connection.blockSink.accept(pos.immutable(), newState, be == null ? null : be.getUpdatePacket());
+        List<BlockPos> positions = List.copyOf(changed);
+        changed.clear();
+        for (BlockPos pos : positions) {
+            for (ServerPlayer player : players()) {
+                if (player.connection.blockSink != null && Math.abs(((int) Math.floor(player.getX()) >> 4) - (pos.getX() >> 4)) <= view
+                        && Math.abs(((int) Math.floor(player.getZ()) >> 4) - (pos.getZ() >> 4)) <= view) {
+                    BlockEntity be = getBlockEntity(pos);
+                    player.connection.blockSink.accept(pos, getBlockState(pos), be == null ? null : be.getUpdatePacket());
+                }
             }
         }
     }

@@ -61,7 +61,7 @@ public class ServerPlayer extends Player {
             from.removeEntity(this);
             level.addNewPlayer(this);
         }
-        moveTo(x, y, z, yRot, xRot);
+        connection.teleport(x, y, z, yRot, xRot);
     }
 
     @Override

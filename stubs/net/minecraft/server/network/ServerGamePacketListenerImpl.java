@@ -23,8 +23,21 @@ public class ServerGamePacketListenerImpl {
         void accept(BlockPos pos, BlockState state, @Nullable Packet<?> blockEntityPacket);
     }
 
+    /** Carries a teleport to the client (the game's player position packet). */
+    public PositionSink positionSink;
+
+    public interface PositionSink {
+        void accept(double x, double y, double z, float yRot, float xRot);
+    }
+
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
+    }
+
+    /** Moves the player and tells its client where it now is. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.moveTo(x, y, z, yRot, xRot);
+        if (positionSink != null) positionSink.accept(x, y, z, yRot, xRot);
     }
 
     public void send(CustomPacketPayload payload) {

@@ -23,7 +23,8 @@ import org.jetbrains.annotations.Nullable;
 public class BlockModelShaper {
     private static final TextureAtlasSprite MISSING_SPRITE =
             new TextureAtlasSprite(ResourceLocation.withDefaultNamespace("missingno"));
-    private static final BakedModel MISSING = new BakedModel() {
+    /** The missing model, with no quads. */
+    public static final BakedModel MISSING = new BakedModel() {
         @Override
         public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource rand) {
             return List.of();
