@@ -111,15 +111,16 @@ public class Minecraft {
 
     /**
      * One client tick: received packets and queued tasks, the aim, the open screen's tick, the
-     * inventory key (opens the inventory screen), the attack and use clicks (each
-     * posts InteractionKeyMappingTriggered; an uncancelled use goes to the server as the game's use
-     * of the held item), the level's block entities, then ClientTickEvent.Post.
+     * hotbar keys (select their slot), the inventory key (opens the inventory screen), the attack
+     * and use clicks (each posts InteractionKeyMappingTriggered; an uncancelled use goes to the
+     * server as the game's use of the held item), the level's block entities, then ClientTickEvent.Post.
      */
     public void tick() {
         runAllTasks();
         hitResult = player == null ? null : pick(player);
         if (screen != null) screen.tick();
         if (player != null && screen == null) {
+            for (int slot = 0; slot < 9; slot++) if (options.keyHotbarSlots[slot].consumeClick()) player.getInventory().selected = slot;
             if (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
             while (options.keyAttack.consumeClick()) {
                 NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceLocation;
@@ -18,6 +19,9 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
@@ -26,8 +30,9 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 
 /**
  * Starts the client: loads the mods on the client dist (client setup, key mappings, colour
- * handlers, the client resources' languages and models), starts an integrated server with a flat
- * level, joins one player and ticks both sides for the given number of ticks (--ticks N, default 20; --gameDir DIR, default run/).
+ * handlers, the client resources' languages and models), opens the title screen, joins the flat
+ * level of the integrated server unless a world was started from the title screen, and ticks both
+ * sides for the given number of ticks or until the client stops (--ticks N, default 20; --gameDir DIR, default run/).
  */
 public final class Main {
     private Main() {}
@@ -40,10 +45,14 @@ public final class Main {
             if (args[i].equals("--gameDir")) gameDir = new File(args[i + 1]);
         }
         Minecraft mc = start(gameDir);
-        IntegratedServer server = IntegratedServer.startAndJoin(mc);
-        for (int tick = 0; tick < ticks && mc.running; tick++) server.tick(mc);
-        server.server.stopServer();
-        System.out.println("Client ran " + ticks + " ticks; player at " + mc.player.blockPosition());
+        // Loaded: the title screen opens (a mod may start a world from it); else the flat world is joined.
+        mc.setScreen(new TitleScreen());
+        if (mc.integratedServer == null && mc.running) IntegratedServer.startAndJoin(mc);
+        IntegratedServer server = mc.integratedServer;
+        int tick = 0;
+        for (; server != null && tick < ticks && mc.running; tick++) server.tick(mc);
+        if (server != null) server.server.stopServer();
+        System.out.println("Client ran " + tick + " ticks" + (mc.player == null ? "" : "; player at " + mc.player.blockPosition()));
     }
 
     /** Loads the mods on the client dist; the client's part of setup runs after common setup. */
@@ -52,6 +61,11 @@ public final class Main {
         gameDir.mkdirs();
         mc.gameDirectory = gameDir;
         ModLoader.ClientHooks.setup = () -> {
+            // The mods installed beside it are in the mod list before client setup: Jade and JEI
+            // (they load their client plugins), AE2 and Refined Storage (their storage API).
+            snownee.jade.impl.WailaClientRegistration.load();
+            mezz.jei.library.startup.JeiStarter.load();
+            for (String id : List.of("ae2", "refinedstorage")) ModList.get().add(new ModContainer(id, BusBuilder.builder().build()));
             ModLoader.postModBus(FMLClientSetupEvent::new);
             ModLoader.postModBus(() -> new RegisterKeyMappingsEvent(mc.options));
             ModLoader.postModBus(() -> new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
@@ -72,9 +86,6 @@ public final class Main {
                 });
             }
             mc.getModelManager().reload(resources);
-            // The client-only mods installed beside it load their plugins: Jade, JEI.
-            snownee.jade.impl.WailaClientRegistration.load();
-            mezz.jei.library.startup.JeiStarter.load();
         };
         ModLoader.load(Dist.CLIENT);
         return mc;

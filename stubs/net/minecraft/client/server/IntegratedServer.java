@@ -49,7 +49,7 @@ public final class IntegratedServer {
         this.serverPlayer = serverPlayer;
     }
 
-    /** Starts the server with a flat level and joins the client's player to it. */
+    /** Starts the server with a flat level and joins the client's player to it; the open screen closes. */
     public static IntegratedServer startAndJoin(Minecraft mc) {
         MinecraftServer server = MinecraftServer.start();
         ServerLevel level = server.overworld();
@@ -106,6 +106,8 @@ public final class IntegratedServer {
             server.tasks.add(() -> handle(PayloadRegistrar.TO_SERVER, copy, serverPlayer));
         };
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        // In the world: the menu screen that started it closes.
+        mc.setScreen(null);
         return integrated;
     }
 

@@ -1,5 +1,6 @@
 package com.drarovo.chiseledblocks.client;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
@@ -16,16 +17,11 @@ import com.drarovo.chiseledblocks.item.PixelBagItem;
 import com.drarovo.chiseledblocks.item.PixelItem;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
 import com.mojang.blaze3d.platform.InputConstants;
-import java.io.File;
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -36,49 +32,22 @@ import org.lwjgl.glfw.GLFW;
 /** The tools a player drives with keys and right clicks on a client joined to the integrated server. */
 class ClientToolsTest {
     static final BlockState STONE = Blocks.STONE.defaultBlockState();
-    static Minecraft mc;
-    static IntegratedServer integrated;
 
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/run-client-tools"));
-        integrated = IntegratedServer.startAndJoin(mc);
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
-    }
-
-    static void key(int glfwKey) {
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), glfwKey, 0, GLFW.GLFW_PRESS, 0);
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), glfwKey, 0, GLFW.GLFW_RELEASE, 0);
-        tick(2);
-    }
-
-    static void click(int button) {
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, GLFW.GLFW_PRESS, 0);
-        tick(1);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, GLFW.GLFW_RELEASE, 0);
-        tick(2);
+        JoinedClient.startAndJoin("target/run-client-tools");
     }
 
     /** Stands two blocks south of the target point and right-clicks it. */
     static void useAt(double x, double y, double z) {
-        mc.player.moveTo(Math.floor(x) + 0.5, -60, Math.floor(z) + 2.5, 0, 0);
-        mc.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(x, y, z));
-        click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        standAndUseAt(Math.floor(x) + 0.5, Math.floor(z) + 2.5, new Vec3(x, y, z));
     }
 
     static void sneakUseInTheAir() {
         mc.player.setXRot(-90);
         mc.player.setShiftKeyDown(true);
-        click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         mc.player.setShiftKeyDown(false);
-    }
-
-    static void hold(ItemStack stack) {
-        integrated.serverPlayer.getInventory().setItem(0, stack);
-        tick(1);
     }
 
     static void set(BlockPos pos, BlockState state) {
@@ -86,13 +55,9 @@ class ClientToolsTest {
         tick(1);
     }
 
-    static PixelGrid grid(Level level, BlockPos pos) {
-        return level.getBlockEntity(pos) instanceof ChiseledBlockEntity be ? be.getGrid() : null;
-    }
-
     @Test
     void symmetryKeyMirrorsStrokesAndIsResentAtLogin() {
-        key(GLFW.GLFW_KEY_N);
+        pressKey(GLFW.GLFW_KEY_N, 2);
         assertEquals(Symmetry.X, PlayerSymmetry.client());
         assertEquals(Symmetry.X, PlayerSymmetry.of(integrated.serverPlayer));
         assertEquals(Component.translatable("chiseledblocks.symmetry.set", SymmetryControl.name(Symmetry.X)), mc.player.actionBar);
@@ -100,20 +65,19 @@ class ClientToolsTest {
         BlockPos pos = new BlockPos(10, -60, 0);
         set(pos, STONE);
         hold(new ItemStack(ChiseledBlocksRegistries.IRON_CHISEL.get()));
-        mc.player.moveTo(10.5, -60, 2.5, 0, 0);
-        mc.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(10 + 1 / 32.0, -59, 0.5));
-        click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        PixelGrid carved = grid(integrated.server.overworld(), pos);
+        standAndLookAt(10.5, 2.5, new Vec3(10 + 1 / 32.0, -59, 0.5));
+        holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        PixelGrid carved = gridAt(integrated.server.overworld(), pos);
         assertEquals(0, carved.get(PixelGrid.index(0, 15, 8)));
         assertEquals(0, carved.get(PixelGrid.index(15, 15, 8)));
         assertEquals(4096 - 2, carved.filledCount());
 
         // Leaving and opening a world: the new server learns the client's mode at login.
         integrated.server.stopServer();
-        integrated = IntegratedServer.startAndJoin(mc);
+        JoinedClient.integrated = IntegratedServer.startAndJoin(mc);
         tick(1);
         assertEquals(Symmetry.X, PlayerSymmetry.of(integrated.serverPlayer));
-        while (PlayerSymmetry.client() != Symmetry.NONE) key(GLFW.GLFW_KEY_N);
+        while (PlayerSymmetry.client() != Symmetry.NONE) pressKey(GLFW.GLFW_KEY_N, 2);
         assertEquals(Symmetry.NONE, PlayerSymmetry.of(integrated.serverPlayer));
     }
 
@@ -125,15 +89,15 @@ class ClientToolsTest {
             hold(placer);
             PlacementControl.set(PlacementMode.SINGLE);
             useAt(20.5, -60, z + 0.5);
-            PixelGrid single = grid(mc.level, new BlockPos(20, -60, z));
+            PixelGrid single = gridAt(mc.level, new BlockPos(20, -60, z));
             assertEquals(Materials.id(STONE), single.get(PixelGrid.index(8, 0, 8)));
             assertEquals(1, single.filledCount());
 
             PlacementControl.set(PlacementMode.BOX);
             useAt(22 + 1 / 32.0, -60, z + 1 / 32.0);
             useAt(22.1, -60, z + 0.1);
-            assertEquals(4, grid(integrated.server.overworld(), new BlockPos(22, -60, z)).filledCount());
-            assertEquals(4, grid(mc.level, new BlockPos(22, -60, z)).filledCount());
+            assertEquals(4, gridAt(integrated.server.overworld(), new BlockPos(22, -60, z)).filledCount());
+            assertEquals(4, gridAt(mc.level, new BlockPos(22, -60, z)).filledCount());
             ItemStack left = integrated.serverPlayer.getInventory().getItem(0);
             assertEquals(59, z == 0 ? left.getCount() : PixelBagItem.contents(left).count(STONE));
 
@@ -154,13 +118,13 @@ class ClientToolsTest {
         set(pos, STONE);
         hold(new ItemStack(ChiseledBlocksRegistries.SAW.get()));
         useAt(40.5, -59, 0.5);
-        PixelGrid sawn = grid(level, pos);
+        PixelGrid sawn = gridAt(level, pos);
         assertEquals(0, sawn.get(8, 15, 8));
         assertEquals(16 * 16 * 15, sawn.filledCount());
 
         hold(new ItemStack(ChiseledBlocksRegistries.WRENCH.get()));
         useAt(40.5, -59.5, 1); // the south face: a turn about Z moves the empty top layer to a side
-        PixelGrid turned = grid(level, pos);
+        PixelGrid turned = gridAt(level, pos);
         assertNotEquals(0, turned.get(8, 15, 8));
         assertEquals(16 * 16 * 15, turned.filledCount());
 
@@ -173,8 +137,8 @@ class ClientToolsTest {
         integrated.serverPlayer.getAbilities().instabuild = true;
         useAt(40.5, -59, 0.5); // prints into the block above the clicked face
         integrated.serverPlayer.getAbilities().instabuild = false;
-        assertEquals(turned, grid(level, pos.above()));
-        assertEquals(turned, grid(mc.level, pos.above()));
+        assertEquals(turned, gridAt(level, pos.above()));
+        assertEquals(turned, gridAt(mc.level, pos.above()));
 
         sneakUseInTheAir(); // Item.use: a sneak-use in the air wipes the pattern back to a blank
         assertInstanceOf(BlankPatternItem.class, integrated.serverPlayer.getInventory().getItem(0).getItem());
@@ -198,10 +162,10 @@ class ClientToolsTest {
     void boundAdminKeyOpensThePanelForAnOpOnly() {
         ChiseledBlocksKeys.ADMIN.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_K));
         KeyMapping.resetMapping();
-        key(GLFW.GLFW_KEY_K);
+        pressKey(GLFW.GLFW_KEY_K, 2);
         assertNull(mc.screen);
         integrated.server.getPlayerList().op(integrated.serverPlayer.getGameProfile());
-        key(GLFW.GLFW_KEY_K);
+        pressKey(GLFW.GLFW_KEY_K, 2);
         assertInstanceOf(AdminScreen.class, mc.screen);
         mc.setScreen(null);
     }

@@ -1,5 +1,6 @@
 package com.drarovo.chiseledblocks.client;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
@@ -16,13 +17,9 @@ import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,24 +28,9 @@ import org.lwjgl.glfw.GLFW;
 
 /** The radial menu opened by holding Left Alt, driven by the mouse and the key on the joined client. */
 class RadialMenuTest {
-    static Minecraft mc;
-    static IntegratedServer integrated;
-    static ServerPlayer sp;
-
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/client-radial"));
-        integrated = IntegratedServer.startAndJoin(mc);
-        sp = integrated.serverPlayer;
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
-    }
-
-    static void hold(ItemStack stack) {
-        sp.getInventory().setItem(sp.getInventory().selected, stack);
-        tick(1);
+        JoinedClient.startAndJoin("target/client-radial");
     }
 
     static void alt(boolean press) {
@@ -64,29 +46,16 @@ class RadialMenuTest {
 
     /** Lets go of Left Alt with the cursor in the wheel's hub, where no wedge is picked. */
     static void close() {
-        move(mc.screen.width / 2.0, mc.screen.height / 2.0);
+        moveMouseToGuiPoint(mc.screen.width / 2.0, mc.screen.height / 2.0);
         alt(false);
         assertNull(mc.screen);
-    }
-
-    /** Moves the cursor to a point given in GUI coordinates. */
-    static void move(double x, double y) {
-        double scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(mc.getWindow().getWindow(), x * scale, y * scale);
-    }
-
-    static void clickAt(int[] guiPoint) {
-        move(guiPoint[0], guiPoint[1]);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
-        tick(2);
     }
 
     /** Opens the menu, moves over a wedge and lets go of Left Alt. */
     static void pickWedge(int index) {
         RadialMenuScreen menu = open();
         int[] wedge = menu.locate("option." + index);
-        move(wedge[0], wedge[1]);
+        moveMouseToGuiPoint(wedge[0], wedge[1]);
         alt(false);
         assertNull(mc.screen, "releasing the key closes the menu");
         tick(1);
@@ -97,7 +66,7 @@ class RadialMenuTest {
         hold(new ItemStack(ChiseledBlocksRegistries.IRON_CHISEL.get()));
         RadialMenuScreen menu = open();
         int[] sphere = menu.locate("option." + ChiselMode.SPHERE.ordinal());
-        move(sphere[0], sphere[1]);
+        moveMouseToGuiPoint(sphere[0], sphere[1]);
         tick(8); // the wheel has bloomed out
         // The frame shows the hovered wedge lit white over the sky, a little outside its icon.
         Screenshot.grab(mc.gameDirectory, "radial.png", mc.getMainRenderTarget(), message -> {});
@@ -107,12 +76,12 @@ class RadialMenuTest {
         assertTrue((lit & 0xFF) > 0xFF - 0x10 && (lit >> 16 & 0xFF) > 0xA0, Integer.toHexString(lit));
         alt(false);
         tick(1);
-        assertEquals(ChiselMode.SPHERE, ChiselItem.settings(sp.getMainHandItem()).mode());
+        assertEquals(ChiselMode.SPHERE, ChiselItem.settings(integrated.serverPlayer.getMainHandItem()).mode());
 
         // The size slider sits centred under the wheel: its right end is the largest size.
         open();
-        clickAt(new int[] {menu.width / 2 + 44, menu.height / 2 + 81});
-        assertEquals(8, ChiselItem.settings(sp.getMainHandItem()).size());
+        leftClickAtGuiPoint(new int[] {menu.width / 2 + 44, menu.height / 2 + 81});
+        assertEquals(8, ChiselItem.settings(integrated.serverPlayer.getMainHandItem()).size());
         close();
 
         // A sphere stroke on a stone block, then the menu's undo and redo buttons.
@@ -120,13 +89,12 @@ class RadialMenuTest {
         integrated.server.overworld().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         mc.player.moveTo(0.5, -60, 2.5, 0, 0);
         tick(1);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        clickMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         tick(3);
         var carved = assertInstanceOf(ChiseledBlockEntity.class, integrated.server.overworld().getBlockEntity(pos)).getGrid();
-        clickAt(open().locate("undo"));
+        leftClickAtGuiPoint(open().locate("undo"));
         assertEquals(Blocks.STONE.defaultBlockState(), integrated.server.overworld().getBlockState(pos));
-        clickAt(((RadialMenuScreen) mc.screen).locate("redo"));
+        leftClickAtGuiPoint(((RadialMenuScreen) mc.screen).locate("redo"));
         assertEquals(carved, ((ChiseledBlockEntity) integrated.server.overworld().getBlockEntity(pos)).getGrid());
         close();
     }
@@ -147,9 +115,9 @@ class RadialMenuTest {
         assertNull(menu.locate("option.2"), "the second page holds the last two materials");
         mc.mouseHandler.onScroll(mc.getWindow().getWindow(), 0, 1);
         assertEquals(0, menu.page());
-        clickAt(menu.locate("place.line"));
+        leftClickAtGuiPoint(menu.locate("place.line"));
         assertEquals(PlacementMode.LINE, PlacementControl.mode());
-        clickAt(menu.locate("place.box"));
+        leftClickAtGuiPoint(menu.locate("place.box"));
         assertEquals(PlacementMode.BOX, PlacementControl.mode());
         close();
 
@@ -159,11 +127,11 @@ class RadialMenuTest {
         assertNull(((RadialMenuScreen) mc.screen).locate("option.4"));
         close();
         pickWedge(1);
-        assertEquals(2, SawItem.thickness(sp.getMainHandItem()));
+        assertEquals(2, SawItem.thickness(integrated.serverPlayer.getMainHandItem()));
         hold(PatternItem.of(PixelGrid.filled(1), PatternMode.POSITIVE));
         assertNull(open().locate("option.2"));
         close();
         pickWedge(PatternMode.NEGATIVE.ordinal());
-        assertEquals(PatternMode.NEGATIVE, PatternItem.mode(sp.getMainHandItem()));
+        assertEquals(PatternMode.NEGATIVE, PatternItem.mode(integrated.serverPlayer.getMainHandItem()));
     }
 }

@@ -1,17 +1,14 @@
 package com.drarovo.chiseledblocks.client;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.Materials;
 import com.drarovo.chiseledblocks.core.voxel.PixelGridBuilder;
 import com.drarovo.chiseledblocks.registry.ChiseledItems;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -27,14 +24,11 @@ import org.lwjgl.glfw.GLFW;
 
 /** Tooltips of hovered inventory slots: the mod's colours for its own items, and a carved item's name and lines. */
 class TooltipTest {
-    static Minecraft mc;
-    static IntegratedServer integrated;
     static List<String> lines = List.of();
 
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/client-tooltip"));
-        integrated = IntegratedServer.startAndJoin(mc);
+        JoinedClient.startAndJoin("target/client-tooltip");
         NeoForge.EVENT_BUS.addListener((ItemTooltipEvent e) -> lines = e.getToolTip().stream().map(Component::getString).toList());
     }
 
@@ -44,11 +38,10 @@ class TooltipTest {
      */
     static int[] hoverFirstSlot() {
         InventoryScreen screen = assertInstanceOf(InventoryScreen.class, mc.screen);
-        double scale = mc.getWindow().getGuiScale();
         int mouseX = screen.getGuiLeft() + 16;
         int mouseY = screen.getGuiTop() + 92;
-        mc.mouseHandler.onMove(mc.getWindow().getWindow(), mouseX * scale, mouseY * scale);
-        integrated.tick(mc);
+        moveMouseToGuiPoint(mouseX, mouseY);
+        tick(1);
         int width = lines.stream().mapToInt(mc.font::width).max().orElseThrow();
         return new int[] {mouseX + 12 + width > screen.width ? Math.max(4, mouseX - 16 - width) : mouseX + 12, Math.max(4, mouseY - 12)};
     }
@@ -72,10 +65,8 @@ class TooltipTest {
         ItemStack carved = ChiseledItems.stackFor(new PixelGridBuilder().fill(0, 0, 0, 16, 12, 16, Materials.id(grass))
                 .fill(0, 12, 0, 1, 13, 1, Materials.id(Blocks.STONE.defaultBlockState())).build());
         integrated.serverPlayer.getInventory().setItem(9, carved);
-        integrated.tick(mc);
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), GLFW.GLFW_KEY_E, 0, GLFW.GLFW_PRESS, 0);
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), GLFW.GLFW_KEY_E, 0, GLFW.GLFW_RELEASE, 0);
-        integrated.tick(mc);
+        tick(1);
+        pressKey(GLFW.GLFW_KEY_E, 1);
 
         // The carved item: named for its main material and the count of others, then a line per material
         // and the volume; drawn on the dark body in the light-blue frame shading to teal.

@@ -1,5 +1,6 @@
 package com.drarovo.chiseledblocks.client;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.Materials;
@@ -11,13 +12,8 @@ import com.drarovo.chiseledblocks.item.PatternItem;
 import com.drarovo.chiseledblocks.item.PatternMode;
 import com.drarovo.chiseledblocks.item.PixelItem;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
-import java.io.File;
 import java.util.List;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -28,42 +24,15 @@ import org.lwjgl.glfw.GLFW;
 
 /** The outlines the held tools draw in the world each frame, read back from the frame's line boxes. */
 class WorldOutlineTest {
-    static Minecraft mc;
-    static IntegratedServer integrated;
-
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/client-outline"));
-        integrated = IntegratedServer.startAndJoin(mc);
+        JoinedClient.startAndJoin("target/client-outline");
         integrated.server.overworld().setBlock(new BlockPos(4, -60, 0), Blocks.STONE.defaultBlockState(), 3);
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
-    }
-
-    static void key(int glfwKey) {
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), glfwKey, 0, GLFW.GLFW_PRESS, 0);
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), glfwKey, 0, GLFW.GLFW_RELEASE, 0);
-        tick(2);
-    }
-
-    static void use() {
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
-        tick(1);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
-        tick(2);
-    }
-
-    static void hold(ItemStack stack) {
-        integrated.serverPlayer.getInventory().setItem(integrated.serverPlayer.getInventory().selected, stack);
-        tick(1);
     }
 
     /** Stands at (x, -60, z) and looks at the point; the next frame draws for that aim. */
     static void aim(double x, double z, double px, double py, double pz) {
-        mc.player.moveTo(x, -60, z, 0, 0);
-        mc.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(px, py, pz));
+        standAndLookAt(x, z, new Vec3(px, py, pz));
         tick(1);
     }
 
@@ -89,19 +58,19 @@ class WorldOutlineTest {
         // A chisel in cube mode, size 4: the brush footprint snapped to the size grid, at voxel (5, 9, 15)
         // of the south face; with X symmetry one more box mirrored across the block's middle.
         hold(new ItemStack(ChiseledBlocksRegistries.IRON_CHISEL.get()));
-        key(GLFW.GLFW_KEY_V);
-        key(GLFW.GLFW_KEY_B);
-        key(GLFW.GLFW_KEY_B);
+        pressKey(GLFW.GLFW_KEY_V, 2);
+        pressKey(GLFW.GLFW_KEY_B, 2);
+        pressKey(GLFW.GLFW_KEY_B, 2);
         aim(4.5, 2.5, 4.34, -59.41, 1.0);
         assertEquals(List.of("68 -952 12 72 -948 16"), boxes());
-        key(GLFW.GLFW_KEY_N);
+        pressKey(GLFW.GLFW_KEY_N, 2);
         assertEquals(List.of("68 -952 12 72 -948 16", "72 -952 12 76 -948 16"), boxes());
         assertNotEquals(colour(0), colour(1));
-        while (PlayerSymmetry.client() != Symmetry.NONE) key(GLFW.GLFW_KEY_N);
+        while (PlayerSymmetry.client() != Symmetry.NONE) pressKey(GLFW.GLFW_KEY_N, 2);
 
         // The saw at thickness 2: the top slab of the aimed block.
         hold(new ItemStack(ChiseledBlocksRegistries.SAW.get()));
-        key(GLFW.GLFW_KEY_B);
+        pressKey(GLFW.GLFW_KEY_B, 2);
         aim(4.5, 2.5, 4.5, -59, 0.5);
         assertEquals(List.of("64 -946 0 80 -944 16"), boxes());
 
@@ -118,7 +87,7 @@ class WorldOutlineTest {
         aim(4.5, 2.5, 4 + 3.5 / 16, -59, 3.5 / 16);
         assertEquals(List.of("67 -944 3 68 -943 4"), boxes());
         assertTrue((colour(0) >> 8 & 0xFF) > (colour(0) >> 16 & 0xFF));
-        use();
+        holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         aim(6.5, 1.5, 5.5, -60, -0.5);
         assertEquals(List.of("67 -960 -8 89 -943 4"), boxes());
         assertTrue((colour(0) >> 8 & 0xFF) > (colour(0) >> 16 & 0xFF));
@@ -131,10 +100,10 @@ class WorldOutlineTest {
         // pixel, then the span of both corners.
         hold(new ItemStack(ChiseledBlocksRegistries.TAPE_MEASURE.get()));
         aim(4.5, 2.5, 4 + 2.5 / 16, -59, 2.5 / 16);
-        use();
+        holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertEquals(List.of("64 -960 0 80 -944 16", "66 -945 2 67 -944 3"), boxes());
         aim(4.5, 2.5, 4 + 13.5 / 16, -59, 12.5 / 16);
-        use();
+        holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertEquals(List.of("64 -960 0 80 -944 16", "66 -945 2 78 -944 13"), boxes());
     }
 }

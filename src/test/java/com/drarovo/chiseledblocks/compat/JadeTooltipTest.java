@@ -1,19 +1,17 @@
 package com.drarovo.chiseledblocks.compat;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
 import com.drarovo.chiseledblocks.block.Materials;
+import com.drarovo.chiseledblocks.client.JoinedClient;
 import com.drarovo.chiseledblocks.core.voxel.PixelGridBuilder;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -27,17 +25,9 @@ import snownee.jade.impl.WailaClientRegistration;
 
 /** Jade's tooltip for the carved block the player aims at, as the mod's Jade plugin fills it. */
 class JadeTooltipTest {
-    static Minecraft mc;
-    static IntegratedServer integrated;
-
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/run-jade"));
-        integrated = IntegratedServer.startAndJoin(mc);
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
+        JoinedClient.startAndJoin("target/run-jade");
     }
 
     /** Each line as its translation key and arguments, a block name as its key. */

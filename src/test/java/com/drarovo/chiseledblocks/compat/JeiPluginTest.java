@@ -2,16 +2,13 @@ package com.drarovo.chiseledblocks.compat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.drarovo.chiseledblocks.client.JoinedClient;
 import com.drarovo.chiseledblocks.compat.jei.ChiseledBlocksJeiPlugin;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
-import java.io.File;
 import java.util.List;
 import mezz.jei.api.recipe.IRecipeManager;
 import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.library.startup.JeiStarter;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,8 +18,7 @@ import org.junit.jupiter.api.Test;
 class JeiPluginTest {
     @BeforeAll
     static void join() {
-        Minecraft mc = Main.start(new File("target/run-jei"));
-        IntegratedServer.startAndJoin(mc);
+        JoinedClient.startAndJoin("target/run-jei");
     }
 
     @Test

@@ -3,18 +3,34 @@ package net.minecraft.client.gui.screens.worldselection;
 
 import java.util.function.Function;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
 
-/** Creates and opens singleplayer worlds; the stand-in host has no world saves yet, so nothing opens. */
+/** Creates and opens singleplayer worlds; the stand-in keeps no saves and makes flat levels only. */
 public class WorldOpenFlows {
+    /** Starts the integrated server with a flat level and joins it, in the world's game mode; with commands allowed the owner is an operator. */
     public void createFreshLevel(String levelName, LevelSettings levelSettings, WorldOptions worldOptions,
                                  Function<RegistryAccess, WorldDimensions> dimensionsGetter, Screen lastScreen) {
+        Minecraft mc = Minecraft.getInstance();
+        IntegratedServer integrated = IntegratedServer.startAndJoin(mc);
+        if (levelSettings.allowCommands()) integrated.server.getPlayerList().op(integrated.serverPlayer.getGameProfile());
+        integrated.serverPlayer.setGameMode(levelSettings.gameType());
+        // The client learns its abilities from the server.
+        Abilities from = integrated.serverPlayer.getAbilities(), to = mc.player.getAbilities();
+        to.instabuild = from.instabuild;
+        to.mayfly = from.mayfly;
+        to.flying = from.flying;
+        to.invulnerable = from.invulnerable;
+        to.mayBuild = from.mayBuild;
     }
 
+    /** No saved world exists here, so opening one fails. */
     public void openWorld(String levelName, Runnable onFail) {
         onFail.run();
     }

@@ -1,16 +1,13 @@
 package com.drarovo.chiseledblocks.client.admin;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.drarovo.chiseledblocks.client.JoinedClient;
 import com.drarovo.chiseledblocks.network.AdminPayloads;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksRegistries;
-import java.io.File;
 import java.util.List;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
-import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,24 +19,16 @@ import org.lwjgl.glfw.GLFW;
 /** The admin panel, opened with /chiseledblocks and driven with the mouse and keys on the joined client. */
 class AdminScreenTest {
     static final BlockPos NEAR_STONE = new BlockPos(3, -59, 5), FAR_STONE = new BlockPos(-6, -59, 9), DIRT = new BlockPos(1, -59, 3);
-    static Minecraft mc;
-    static IntegratedServer integrated;
-    static ServerPlayer sp;
 
     @BeforeAll
     static void joinAndCarve() {
-        mc = Main.start(new File("target/client-admin"));
-        integrated = IntegratedServer.startAndJoin(mc);
-        sp = integrated.serverPlayer;
-        sp.getInventory().setItem(sp.getInventory().selected, new ItemStack(ChiseledBlocksRegistries.IRON_CHISEL.get()));
+        JoinedClient.startAndJoin("target/client-admin");
+        integrated.serverPlayer.getInventory().setItem(integrated.serverPlayer.getInventory().selected,
+                new ItemStack(ChiseledBlocksRegistries.IRON_CHISEL.get()));
         carve(NEAR_STONE, Blocks.STONE.defaultBlockState());
         carve(FAR_STONE, Blocks.STONE.defaultBlockState());
         carve(DIRT, Blocks.DIRT.defaultBlockState());
         goTo(0.5, -60, 0.5);
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
     }
 
     static void goTo(double x, double y, double z) {
@@ -50,14 +39,10 @@ class AdminScreenTest {
     /** A left click with the chisel at a block of the given material, from its north side. */
     static void carve(BlockPos pos, BlockState material) {
         if (material != null) integrated.server.overworld().setBlock(pos, material, 3);
-        goTo(pos.getX() + 0.5, pos.getY() - 1, pos.getZ() - 1.5);
-        press(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        standNorthOf(pos);
+        tick(1);
+        clickMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         tick(4);
-    }
-
-    static void press(int button) {
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, GLFW.GLFW_PRESS, 0);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), button, GLFW.GLFW_RELEASE, 0);
     }
 
     static AdminScreen panel() {
@@ -70,16 +55,7 @@ class AdminScreenTest {
     static void click(String id) {
         int[] at = assertInstanceOf(AdminScreen.class, mc.screen).locate(id);
         assertNotNull(at, id);
-        double scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(mc.getWindow().getWindow(), at[0] * scale, at[1] * scale);
-        press(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        tick(2);
-    }
-
-    static void key(int key) {
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), key, 0, GLFW.GLFW_PRESS, 0);
-        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), key, 0, GLFW.GLFW_RELEASE, 0);
-        tick(2);
+        leftClickAtGuiPoint(at);
     }
 
     static void type(String text) {
@@ -92,27 +68,27 @@ class AdminScreenTest {
 
     @Test
     void opSearchesByMaterialTeleportsReadsTheMapAndProfiles() {
-        integrated.server.getPlayerList().op(sp.getGameProfile());
+        integrated.server.getPlayerList().op(integrated.serverPlayer.getGameProfile());
         goTo(0.5, -60, 0.5);
         panel();
         click("tab.search");
         click("material");
         type("nosuchblock");
-        key(GLFW.GLFW_KEY_ENTER);
+        pressKey(GLFW.GLFW_KEY_ENTER, 2);
         assertTrue(AdminClient.lastSearch().unknownMaterial());
 
         // "ston" is no block: Enter takes the top suggestion, stone, and lists its carvings nearest first.
         click("material");
-        for (int i = 0; i < 11; i++) key(GLFW.GLFW_KEY_BACKSPACE);
+        for (int i = 0; i < 11; i++) pressKey(GLFW.GLFW_KEY_BACKSPACE, 2);
         type("ston");
-        key(GLFW.GLFW_KEY_ENTER);
+        pressKey(GLFW.GLFW_KEY_ENTER, 2);
         assertEquals(List.of(NEAR_STONE, FAR_STONE), AdminClient.lastSearch().hits().stream().map(AdminPayloads.Hit::pos).toList());
         assertNotNull(((AdminScreen) mc.screen).locate("tp.search.1"), "the table shows both");
         assertNull(((AdminScreen) mc.screen).locate("tp.search.2"));
         click("tp.search.0");
         assertNull(mc.screen);
         assertEquals(new Vec3(3.5, -58, 5.5), mc.player.position());
-        assertEquals(new Vec3(3.5, -58, 5.5), sp.position());
+        assertEquals(new Vec3(3.5, -58, 5.5), integrated.serverPlayer.position());
 
         panel();
         click("tab.map");
@@ -127,7 +103,7 @@ class AdminScreenTest {
         click("tab.perf");
         click("perf.toggle");
         assertTrue(AdminClient.perfRunning());
-        key(GLFW.GLFW_KEY_ESCAPE);
+        pressKey(GLFW.GLFW_KEY_ESCAPE, 2);
         assertNull(mc.screen);
         carve(NEAR_STONE, null);
         tick(200); // the default capture of 10 s
@@ -140,16 +116,16 @@ class AdminScreenTest {
 
     @Test
     void withoutThePermissionNodesNoPanelNoTeleportAndNoCapture() {
-        integrated.server.getPlayerList().deop(sp.getGameProfile());
+        integrated.server.getPlayerList().deop(integrated.serverPlayer.getGameProfile());
         goTo(0.5, -60, 0.5);
         mc.player.connection.sendCommand("chiseledblocks");
         tick(3);
         assertNull(mc.screen);
 
         // Opened while an op, then no longer one: the server refuses what the panel still offers.
-        integrated.server.getPlayerList().op(sp.getGameProfile());
+        integrated.server.getPlayerList().op(integrated.serverPlayer.getGameProfile());
         panel();
-        integrated.server.getPlayerList().deop(sp.getGameProfile());
+        integrated.server.getPlayerList().deop(integrated.serverPlayer.getGameProfile());
         click("tab.perf");
         click("perf.toggle");
         assertFalse(AdminClient.perfRunning());
@@ -158,6 +134,6 @@ class AdminScreenTest {
         click("tp.search.0");
         assertNull(mc.screen);
         tick(2);
-        assertEquals(new Vec3(0.5, -60, 0.5), sp.position());
+        assertEquals(new Vec3(0.5, -60, 0.5), integrated.serverPlayer.position());
     }
 }

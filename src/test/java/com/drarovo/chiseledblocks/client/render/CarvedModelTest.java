@@ -1,25 +1,22 @@
 package com.drarovo.chiseledblocks.client.render;
 
+import static com.drarovo.chiseledblocks.client.JoinedClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
 import com.drarovo.chiseledblocks.block.Materials;
+import com.drarovo.chiseledblocks.client.JoinedClient;
 import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.core.voxel.PixelGridBuilder;
 import com.drarovo.chiseledblocks.item.ChiseledBlockItem;
 import com.drarovo.chiseledblocks.item.PixelItem;
 import com.drarovo.chiseledblocks.registry.ChiseledItems;
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -32,37 +29,15 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.RenderTypeHelper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Carved blocks, carved items and pixels drawn from their grids by the baked models. */
 class CarvedModelTest {
     static Block grassBlock;
-    static Minecraft mc;
-    static IntegratedServer integrated;
 
     @BeforeAll
     static void join() {
-        mc = Main.start(new File("target/client-models"));
-        integrated = IntegratedServer.startAndJoin(mc);
+        JoinedClient.startAndJoin("target/client-models");
         grassBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace("grass_block"));
-    }
-
-    static void tick(int n) {
-        for (int i = 0; i < n; i++) integrated.tick(mc);
-    }
-
-    static void hold(ItemStack stack) {
-        integrated.serverPlayer.getInventory().setItem(integrated.serverPlayer.getInventory().selected, stack);
-        tick(1);
-    }
-
-    static void useAt(double x, double z, Vec3 point) {
-        mc.player.moveTo(x, -60, z, 0, 0);
-        mc.player.lookAt(EntityAnchorArgument.Anchor.EYES, point);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
-        tick(1);
-        mc.mouseHandler.onPress(mc.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
-        tick(2);
     }
 
     static ItemStack carvedGrass() {
@@ -133,9 +108,9 @@ class CarvedModelTest {
         // A carved grass item placed on the floor, then a stone pixel put on its lower step.
         BlockPos pos = new BlockPos(8, -60, 0);
         hold(carvedGrass());
-        useAt(8.5, 2.5, new Vec3(8.5, -60, 0.5));
+        standAndUseAt(8.5, 2.5, new Vec3(8.5, -60, 0.5));
         hold(PixelItem.of(Blocks.STONE.defaultBlockState(), 4));
-        useAt(8.5, -2.5, new Vec3(8.5, -59.5, 0.25));
+        standAndUseAt(8.5, -2.5, new Vec3(8.5, -59.5, 0.25));
         PixelGrid grid = ((ChiseledBlockEntity) mc.level.getBlockEntity(pos)).getGrid();
         assertEquals(16 * 16 * 8 + 16 * 8 * 8 + 1, grid.filledCount());
 
