@@ -26,7 +26,7 @@ public class MultiPackResourceManager {
         this.packs = packs;
     }
 
-    /** A file such as chiseledblocks:models/item/saw.json (under assets/ or data/). */
+    /** A file such as ns:models/item/name.json (under assets/ or data/). */
     public Optional<IoSupplier<InputStream>> getResource(ResourceLocation file) {
         URL url = MultiPackResourceManager.class.getClassLoader()
                 .getResource(type.getDirectory() + "/" + file.getNamespace() + "/" + file.getPath());
