@@ -14,7 +14,6 @@ public class GameProfile {
     }
 
     public UUID getId() { return id; }
-    public String getName() { return name; }
 
     @Override
     public boolean equals(Object o) {

@@ -116,20 +116,4 @@ public class KeyMapping {
     public InputConstants.Key getKey() {
         return key;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public KeyConflictContext getKeyConflictContext() {
-        return keyConflictContext;
-    }
-
-    public KeyModifier getKeyModifier() {
-        return keyModifier;
-    }
 }

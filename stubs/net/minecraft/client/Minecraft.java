@@ -123,10 +123,10 @@ public class Minecraft {
             for (int slot = 0; slot < 9; slot++) if (options.keyHotbarSlots[slot].consumeClick()) player.getInventory().selected = slot;
             if (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
             while (options.keyAttack.consumeClick()) {
-                NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+                NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
             }
             while (options.keyUse.consumeClick()) {
-                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, InteractionHand.MAIN_HAND)).isCanceled()
+                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()
                         && integratedServer != null) {
                     integratedServer.use(hitResult, InteractionHand.MAIN_HAND);
                 }

@@ -37,7 +37,6 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
 
     /** A quarter turn clockwise seen from above: north, east, south, west. */
@@ -59,11 +58,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    public static Direction get(AxisDirection dir, Axis axis) {
-        for (Direction d : VALUES) if (d.axis == axis && d.axisDirection == dir) return d;
-        throw new IllegalArgumentException("No such direction: " + dir + " " + axis);
-    }
-
     @Override
     public String toString() { return name; }
 
@@ -74,11 +68,8 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) { this.name = name; }
 
-        public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
         public boolean isHorizontal() { return this != Y; }
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
 
         @Override
         public String toString() { return name; }

@@ -53,7 +53,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.key().location(); }
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
     @Override public T get(ResourceLocation id) { Holder.Reference<T> r = lookup(id); return r == null ? null : r.value(); }
     @Override public boolean containsKey(ResourceLocation id) { return lookup(id) != null; }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
@@ -86,7 +85,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
-            public ResourceKey<? extends Registry<? extends T>> key() { return key; }
             public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
         };
     }

@@ -23,8 +23,6 @@ public interface Registry<T> extends IdMap<T> {
 
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     T get(ResourceLocation id);
 
     boolean containsKey(ResourceLocation id);

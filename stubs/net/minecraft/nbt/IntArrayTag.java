@@ -10,8 +10,6 @@ public final class IntArrayTag extends CollectionTag<IntTag> {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    public int[] getAsIntArray() { return data; }
-
     @Override
     public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);

@@ -23,12 +23,6 @@ import java.util.zip.GZIPOutputStream;
 public final class NbtIo {
     private NbtIo() {}
 
-    public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
-        try (InputStream in = Files.newInputStream(file)) {
-            return readCompressed(in, accounter);
-        }
-    }
-
     public static CompoundTag readCompressed(InputStream stream, NbtAccounter accounter) throws IOException {
         return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(stream))), accounter);
     }
@@ -51,12 +45,6 @@ public final class NbtIo {
         out.writeByte(tag.getId());
         out.writeUTF("");
         tag.write(out);
-    }
-
-    /** Type and payload, no name. */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) tag.write(out);
     }
 
     public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {

@@ -2,18 +2,10 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 import io.netty.buffer.SwappedByteBuf;
-import java.io.IOException;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.EndTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -73,25 +65,6 @@ public class FriendlyByteBuf extends SwappedByteBuf {
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString(), MAX_STRING_LENGTH); }
     public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
-
-    /** Type byte and payload (no name); null writes the end tag and reads back as null. */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        try {
-            NbtIo.writeAnyTag(tag == null ? EndTag.INSTANCE : tag, new ByteBufOutputStream(this));
-        } catch (IOException e) {
-            throw new IllegalStateException("Failed to write NBT", e);
-        }
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        try {
-            Tag tag = NbtIo.readAnyTag(new ByteBufInputStream(this), NbtAccounter.create(2097152L));
-            return tag instanceof CompoundTag c ? c : null;
-        } catch (IOException e) {
-            throw new IllegalStateException("Failed to read NBT", e);
-        }
-    }
 
     public FriendlyByteBuf writeVarLong(long v) {
         while ((v & -128L) != 0L) {

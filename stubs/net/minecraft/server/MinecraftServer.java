@@ -2,11 +2,6 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
-import com.google.gson.JsonParser;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.neoforged.fml.ModLoader;
@@ -45,7 +41,7 @@ import net.minecraft.world.level.Level;
  */
 public class MinecraftServer {
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    public final PlayerList playerList = new PlayerList(this);
+    public final PlayerList playerList = new PlayerList();
     public final Commands commands = new Commands();
     public final long[] tickTimesNanos = new long[100];
     public final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -116,12 +112,8 @@ public class MinecraftServer {
                 resources.listResources(PackType.SERVER_DATA, namespace, "tags/item", (file, content) -> {
                     String path = file.getPath();
                     TagKey<Item> tag = TagKey.create(Registries.ITEM, file.withPath(path.substring(10, path.length() - 5)));
-                    try (var reader = new InputStreamReader(content.get(), StandardCharsets.UTF_8)) {
-                        for (var value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
-                            tags.computeIfAbsent(tag, t -> new ArrayList<>()).add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(value.getAsString())));
-                        }
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
+                    for (var value : MultiPackResourceManager.readJson(content).getAsJsonArray("values")) {
+                        tags.computeIfAbsent(tag, t -> new ArrayList<>()).add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(value.getAsString())));
                     }
                 });
             }
@@ -136,12 +128,12 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick(() -> true);
         runQueuedTasks();
         work.run();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
         tickTimesNanos[tickCount++ % tickTimesNanos.length] = System.nanoTime() - start;
     }
 
     public void stopServer() {
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     public void runQueuedTasks() {

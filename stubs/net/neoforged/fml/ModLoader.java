@@ -32,7 +32,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -114,12 +113,9 @@ public final class ModLoader {
         postModBus(RegisterPayloadHandlersEvent::new);
     }
 
-    /** Posts a fresh event on every mod's bus, then runs the work that setup events queued. */
+    /** Posts a fresh event on every mod's bus. */
     public static void postModBus(Supplier<? extends Event> factory) {
-        for (ModContainer mod : ModList.get().mods.values()) {
-            Event event = mod.eventBus.post(factory.get());
-            if (event instanceof ParallelDispatchEvent setup) setup.runQueuedWork();
-        }
+        for (ModContainer mod : ModList.get().mods.values()) mod.eventBus.post(factory.get());
     }
 
     /** Hooks the client dist runs after common setup; the stand-in client sets them. */

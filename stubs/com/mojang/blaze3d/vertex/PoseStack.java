@@ -5,7 +5,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 /** A real stack of transform matrices. */
 public class PoseStack {
@@ -25,10 +24,6 @@ public class PoseStack {
 
     public void scale(float x, float y, float z) {
         last().pose.scale(x, y, z);
-    }
-
-    public void mulPose(Quaternionf rotation) {
-        last().pose.rotate(rotation);
     }
 
     public void pushPose() {

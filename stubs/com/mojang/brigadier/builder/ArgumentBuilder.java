@@ -2,22 +2,13 @@
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.tree.CommandNode;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    protected final List<CommandNode<S>> arguments = new ArrayList<>();
     protected Command<S> command;
     protected Predicate<S> requirement = s -> true;
 
     protected abstract T getThis();
-
-    public T then(ArgumentBuilder<S, ?> argument) {
-        arguments.add(argument.build());
-        return getThis();
-    }
 
     public T executes(Command<S> command) {
         this.command = command;
@@ -28,6 +19,4 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         this.requirement = requirement;
         return getThis();
     }
-
-    public abstract CommandNode<S> build();
 }

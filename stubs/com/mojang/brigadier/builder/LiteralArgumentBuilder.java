@@ -17,10 +17,7 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
     @Override
     protected LiteralArgumentBuilder<S> getThis() { return this; }
 
-    @Override
     public LiteralCommandNode<S> build() {
-        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, requirement, command);
-        arguments.forEach(node::addChild);
-        return node;
+        return new LiteralCommandNode<>(literal, requirement, command);
     }
 }

@@ -79,14 +79,6 @@ public class GuiGraphics {
         }
     }
 
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
-
     public PoseStack pose() {
         return pose;
     }

@@ -1,13 +1,7 @@
 // Stand-in for Minecraft's client start (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.client.main;
 
-import com.google.gson.JsonParser;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -76,14 +70,9 @@ public final class Main {
             ModLoader.postModBus(() -> new AddPackFindersEvent(PackType.CLIENT_RESOURCES, source -> source.loadPacks(packs::add)));
             MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs.stream().map(Pack::open).toList());
             for (String namespace : resources.getNamespaces()) {
-                resources.getResource(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json")).ifPresent(lang -> {
-                    try (Reader reader = new InputStreamReader(lang.get(), StandardCharsets.UTF_8)) {
-                        JsonParser.parseReader(reader).getAsJsonObject().entrySet()
-                                .forEach(e -> Language.getInstance().entries.put(e.getKey(), e.getValue().getAsString()));
-                    } catch (IOException e) {
-                        throw new UncheckedIOException(e);
-                    }
-                });
+                resources.getResource(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json")).ifPresent(lang ->
+                        MultiPackResourceManager.readJson(lang).entrySet()
+                                .forEach(e -> Language.getInstance().entries.put(e.getKey(), e.getValue().getAsString())));
             }
             mc.getModelManager().reload(resources);
         };

@@ -35,10 +35,6 @@ public class GameRenderer {
         graphics.flush();
     }
 
-    public Camera getMainCamera() {
-        return mainCamera;
-    }
-
     /**
      * The level seen from the player's eyes, then the held item; the pose stack is camera-relative
      * (the stand-in keeps the view rotation out of it). What the pass batches in the buffer source

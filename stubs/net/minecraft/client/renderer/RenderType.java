@@ -23,18 +23,6 @@ public class RenderType {
         return SOLID;
     }
 
-    public static RenderType cutoutMipped() {
-        return CUTOUT_MIPPED;
-    }
-
-    public static RenderType cutout() {
-        return CUTOUT;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
-    }
-
     public static RenderType lines() {
         return LINES;
     }

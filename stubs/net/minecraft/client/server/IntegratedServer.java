@@ -61,8 +61,7 @@ public final class IntegratedServer {
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Player");
         ServerPlayer serverPlayer = new ServerPlayer(server, level, profile);
         serverPlayer.moveTo(0.5, -60, 0.5, 0, 0);
-        server.getPlayerList().getPlayers().add(serverPlayer);
-        level.addNewPlayer(serverPlayer);
+        server.getPlayerList().placeNewPlayer(serverPlayer);
 
         ClientLevel clientLevel = new ClientLevel(Level.OVERWORLD, server.registryAccess());
         LocalPlayer player = new LocalPlayer(clientLevel, profile, new ClientPacketListener(server.getRecipeManager()) {
@@ -105,7 +104,7 @@ public final class IntegratedServer {
             CustomPacketPayload copy = transfer(PayloadRegistrar.TO_SERVER, payload, server);
             server.tasks.add(() -> handle(PayloadRegistrar.TO_SERVER, copy, serverPlayer));
         };
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         // In the world: the menu screen that started it closes.
         mc.setScreen(null);
         return integrated;
@@ -124,6 +123,7 @@ public final class IntegratedServer {
             player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
         }
         mc.gameRenderer.render(0f, true);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
     }
 
     /** The game's use of the held item, as the server handles the client's use packet. */

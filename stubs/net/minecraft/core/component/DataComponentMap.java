@@ -14,17 +14,6 @@ public interface DataComponentMap {
 
     Set<DataComponentType<?>> keySet();
 
-    default boolean has(DataComponentType<?> type) { return get(type) != null; }
-
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T v = get(type);
-        return v != null ? v : fallback;
-    }
-
-    default int size() { return keySet().size(); }
-
-    default boolean isEmpty() { return keySet().isEmpty(); }
-
     static Builder builder() { return new Builder(); }
 
     record Simple(Map<DataComponentType<?>, Object> map) implements DataComponentMap {

@@ -21,8 +21,6 @@ public class DataComponentType<T> {
 
     public Codec<T> codec() { return codec; }
 
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
     public boolean isTransient() { return codec == null; }
 
     @Override

@@ -52,8 +52,7 @@ public class GameTestHelper {
     public ServerPlayer makeMockServerPlayerInLevel() {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
         player.setGameMode(GameType.CREATIVE);
-        level.getServer().getPlayerList().getPlayers().add(player);
-        level.addNewPlayer(player);
+        level.getServer().getPlayerList().placeNewPlayer(player);
         return player;
     }
 

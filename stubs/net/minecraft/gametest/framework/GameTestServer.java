@@ -10,13 +10,15 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -89,9 +91,10 @@ public final class GameTestServer {
 
     /** Builds the test's area from its structure template, found where the game looks for it. */
     private static void place(ServerLevel level, BlockPos origin, ResourceLocation template) throws IOException {
-        String path = "data/" + template.getNamespace() + "/structure/" + template.getPath() + ".nbt";
-        try (InputStream in = GameTestServer.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) throw new IOException("Missing game test template " + path);
+        ResourceLocation file = template.withPath(p -> "structure/" + p + ".nbt");
+        IoSupplier<InputStream> content = MultiPackResourceManager.builtIn(PackType.SERVER_DATA, file)
+                .orElseThrow(() -> new IOException("Missing game test template data/" + file.getNamespace() + "/" + file.getPath()));
+        try (InputStream in = content.get()) {
             CompoundTag tag = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
             StructureTemplate structure = new StructureTemplate();
             structure.load(tag);

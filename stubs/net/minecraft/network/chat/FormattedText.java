@@ -3,9 +3,5 @@ package net.minecraft.network.chat;
 
 /** Text that may carry styles; getString() is its plain text. */
 public interface FormattedText {
-    FormattedText EMPTY = () -> "";
-
     String getString();
-
-    static FormattedText of(String text) { return () -> text; }
 }

@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -36,6 +37,17 @@ public class ServerLevel extends Level {
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
 
+    /** The players whose view distance reaches the chunk. */
+    public List<ServerPlayer> playersTracking(ChunkPos chunk) {
+        int view = server.getPlayerList().viewDistance;
+        List<ServerPlayer> tracking = new ArrayList<>();
+        for (ServerPlayer player : players()) {
+            if (Math.abs(((int) Math.floor(player.getX()) >> 4) - chunk.x) <= view
+                    && Math.abs(((int) Math.floor(player.getZ()) >> 4) - chunk.z) <= view) tracking.add(player);
+        }
+        return tracking;
+    }
+
     /** One level tick: game time advances, entities tick, then block entities (new ones get onLoad). */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
@@ -52,13 +64,11 @@ public class ServerLevel extends Level {
 
     /** Each changed block as it is now, with its block entity's update packet, to the players tracking the chunk. */
     private void broadcastChanges() {
-        int view = server.getPlayerList().viewDistance;
         List<BlockPos> positions = List.copyOf(changed);
         changed.clear();
         for (BlockPos pos : positions) {
-            for (ServerPlayer player : players()) {
-                if (player.connection.blockSink != null && Math.abs(((int) Math.floor(player.getX()) >> 4) - (pos.getX() >> 4)) <= view
-                        && Math.abs(((int) Math.floor(player.getZ()) >> 4) - (pos.getZ() >> 4)) <= view) {
+            for (ServerPlayer player : playersTracking(new ChunkPos(pos))) {
+                if (player.connection.blockSink != null) {
                     BlockEntity be = getBlockEntity(pos);
                     player.connection.blockSink.accept(pos, getBlockState(pos), be == null ? null : be.getUpdatePacket());
                 }

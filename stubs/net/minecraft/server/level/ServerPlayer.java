@@ -37,12 +37,6 @@ public class ServerPlayer extends Player {
         return changed;
     }
 
-    @Override
-    public boolean isCreative() { return gameMode.gameModeForPlayer == GameType.CREATIVE; }
-
-    @Override
-    public boolean isSpectator() { return gameMode.gameModeForPlayer == GameType.SPECTATOR; }
-
     public boolean isFakePlayer() { return false; }
 
     public boolean hasDisconnected() { return disconnected; }
@@ -51,7 +45,7 @@ public class ServerPlayer extends Player {
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, serverLevel(), position(), this, server.getProfilePermissions(getGameProfile()));
+        return new CommandSourceStack(this);
     }
 
     /** Moves the player, into another level if needed. */

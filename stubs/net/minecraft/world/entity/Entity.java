@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -45,8 +44,6 @@ public abstract class Entity {
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
-
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
 
     // --- Position and view ------------------------------------------------------------------
 
@@ -107,11 +104,7 @@ public abstract class Entity {
         setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
     }
 
-    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
-
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
-
-    public double distanceToSqr(Entity other) { return position.distanceToSqr(other.position); }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 

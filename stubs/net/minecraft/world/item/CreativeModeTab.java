@@ -23,10 +23,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     /** Runs the tab's generator; the host calls it once items are registered. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

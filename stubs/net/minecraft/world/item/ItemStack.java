@@ -69,13 +69,6 @@ public final class ItemStack {
 
     public void shrink(int amount) { grow(-amount); }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public ItemStack copy() { return copyWithCount(count); }
 
     public ItemStack copyWithCount(int newCount) {
@@ -198,13 +191,11 @@ public final class ItemStack {
 
     public Component getHoverName() { return getItem().getName(this); }
 
-    public Rarity getRarity() { return getItem().getRarity(); }
-
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(lines));
         return lines;
     }
 

@@ -53,10 +53,6 @@ public class Level implements LevelReader {
     protected final List<Entity> entities = new ArrayList<>();
     protected RecipeManager recipeManager = new RecipeManager();
 
-    public Level(boolean isClientSide) {
-        this(OVERWORLD, isClientSide);
-    }
-
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;

@@ -13,7 +13,4 @@ import net.neoforged.api.distmarker.Dist;
 public @interface EventBusSubscriber {
     String modid() default "";
     Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
-    Bus bus() default Bus.GAME;
-
-    enum Bus { GAME, MOD }
 }

@@ -25,13 +25,6 @@ public final class PacketDistributor {
 
     /** To every player of the level whose view distance reaches the chunk. */
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        int view = level.getServer().getPlayerList().viewDistance;
-        for (ServerPlayer player : level.players()) {
-            int cx = (int) Math.floor(player.getX()) >> 4;
-            int cz = (int) Math.floor(player.getZ()) >> 4;
-            if (Math.abs(cx - chunkPos.x) <= view && Math.abs(cz - chunkPos.z) <= view) {
-                sendToPlayer(player, payload, payloads);
-            }
-        }
+        for (ServerPlayer player : level.playersTracking(chunkPos)) sendToPlayer(player, payload, payloads);
     }
 }

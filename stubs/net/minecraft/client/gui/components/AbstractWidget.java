@@ -96,15 +96,7 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.y = y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

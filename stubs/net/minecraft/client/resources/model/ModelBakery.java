@@ -6,11 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -92,13 +87,7 @@ public class ModelBakery {
     }
 
     private Optional<JsonObject> json(ResourceLocation file) {
-        return resources.getResource(file).map(content -> {
-            try (Reader reader = new InputStreamReader(content.get(), StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        return resources.getResource(file).map(MultiPackResourceManager::readJson);
     }
 
     /** A model file; a missing one is empty (no elements, missing textures). */
@@ -190,7 +179,7 @@ public class ModelBakery {
             vertices[o] = Float.floatToRawIntBits(p.x);
             vertices[o + 1] = Float.floatToRawIntBits(p.y);
             vertices[o + 2] = Float.floatToRawIntBits(p.z);
-            vertices[o + 7] = (facing.getStepX() * 127 & 0xFF) | (facing.getStepY() * 127 & 0xFF) << 8 | (facing.getStepZ() * 127 & 0xFF) << 16;
+            vertices[o + 7] = FaceBakery.packNormal(facing);
         }
         return new BakedQuad(vertices, quad.getTintIndex(), facing, quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion());
     }

@@ -36,8 +36,4 @@ public class ModelManager {
     public BakedModel getMissingModel() {
         return BlockModelShaper.MISSING;
     }
-
-    public BlockModelShaper getBlockModelShaper() {
-        return blockModelShaper;
-    }
 }

@@ -60,7 +60,6 @@ public class Pack {
     }
 
     public PackResources open() { return resources.openFull(location, metadata); }
-    public String getId() { return location.id(); }
 
     public record Metadata(Component description, int packFormat) {}
 

@@ -3,6 +3,5 @@ package net.minecraft.server.packs.repository;
 
 /** Where a pack comes from; decides whether it is enabled without the player choosing it. */
 public record PackSource(String name, boolean shouldAddAutomatically) {
-    public static final PackSource DEFAULT = new PackSource("default", true);
     public static final PackSource BUILT_IN = new PackSource("built_in", true);
 }

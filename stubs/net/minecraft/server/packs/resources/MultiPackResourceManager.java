@@ -1,8 +1,15 @@
 // Stand-in for Minecraft (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.minecraft.server.packs.resources;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
@@ -28,14 +35,29 @@ public class MultiPackResourceManager {
 
     /** A file such as ns:models/item/name.json (under assets/ or data/). */
     public Optional<IoSupplier<InputStream>> getResource(ResourceLocation file) {
-        URL url = MultiPackResourceManager.class.getClassLoader()
-                .getResource(type.getDirectory() + "/" + file.getNamespace() + "/" + file.getPath());
-        if (url != null) return Optional.of(url::openStream);
+        Optional<IoSupplier<InputStream>> builtIn = builtIn(type, file);
+        if (builtIn.isPresent()) return builtIn;
         for (PackResources pack : packs) {
             IoSupplier<InputStream> found = pack.getResource(type, file);
             if (found != null) return Optional.of(found);
         }
         return Optional.empty();
+    }
+
+    /** The game's or a mod's own file of the pack type, found on the classpath. */
+    public static Optional<IoSupplier<InputStream>> builtIn(PackType type, ResourceLocation file) {
+        URL url = MultiPackResourceManager.class.getClassLoader()
+                .getResource(type.getDirectory() + "/" + file.getNamespace() + "/" + file.getPath());
+        return url == null ? Optional.empty() : Optional.of(url::openStream);
+    }
+
+    /** The file's content as a JSON object. */
+    public static JsonObject readJson(IoSupplier<InputStream> content) {
+        try (Reader reader = new InputStreamReader(content.get(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The game's namespace, each loaded mod's and each pack's. */

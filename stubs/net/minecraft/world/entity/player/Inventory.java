@@ -44,12 +44,6 @@ public class Inventory implements Container {
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     @Override
-    public boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         int[] s = {slot};
         List<ItemStack> list = listFor(s);
@@ -61,19 +55,6 @@ public class Inventory implements Container {
         int[] s = {slot};
         List<ItemStack> list = listFor(s);
         if (s[0] < list.size()) list.set(s[0], stack);
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
     }
 
     public int getFreeSlot() {
@@ -150,12 +131,4 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {}
-
-    @Override
-    public boolean stillValid(Player player) { return true; }
-
-    @Override
-    public void clearContent() {
-        for (List<ItemStack> list : List.of(items, armor, offhand)) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY);
-    }
 }

@@ -5,7 +5,6 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -33,9 +32,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
 
-    @Override
-    public Component getName() { return Component.literal(gameProfile.getName()); }
-
     public Inventory getInventory() { return inventory; }
 
     /** A player's tick ticks what it carries. */
@@ -49,10 +45,6 @@ public abstract class Player extends LivingEntity {
 
     public void onUpdateAbilities() {}
 
-    public boolean isCreative() { return abilities.instabuild; }
-
-    public boolean isSpectator() { return false; }
-
     public boolean mayBuild() { return abilities.mayBuild; }
 
     /** Operator level check; the server player answers from the op list. */
@@ -64,8 +56,6 @@ public abstract class Player extends LivingEntity {
         if (gameMode == GameType.SPECTATOR) return true;
         return gameMode == GameType.ADVENTURE && !mayBuild();
     }
-
-    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     /** Reach: 4.5 blocks, half a block more in creative. */
     public double blockInteractionRange() { return abilities.instabuild ? 5.0 : 4.5; }

@@ -39,8 +39,6 @@ public class UseOnContext {
 
     public Vec3 getClickLocation() { return hitResult.getLocation(); }
 
-    public boolean isInside() { return hitResult.isInside(); }
-
     public ItemStack getItemInHand() { return itemStack; }
 
     @Nullable
@@ -49,6 +47,4 @@ public class UseOnContext {
     public InteractionHand getHand() { return hand; }
 
     public Level getLevel() { return level; }
-
-    public boolean isSecondaryUseActive() { return player != null && player.isSecondaryUseActive(); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +10,7 @@ import net.minecraft.core.IdMapper;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.Util;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -50,8 +50,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
@@ -103,7 +101,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         Optional<LootTable> table = LootTable.get(id.withPath("blocks/" + id.getPath()));
-        if (table.isPresent()) return table.get().getRandomItems(new LootContext(level, state, blockEntity, tool));
+        if (table.isPresent()) return table.get().getRandomItems(new LootContext(level, blockEntity));
         boolean drops = id.getNamespace().equals("minecraft") && (!state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state));
         ItemStack self = new ItemStack(state.getBlock());
         return drops && !self.isEmpty() ? List.of(self) : List.of();
@@ -173,10 +171,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Item asItem() { return Item.byBlock(this); }
 
     public String getDescriptionId() {
-        if (descriptionId == null) {
-            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-            descriptionId = "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-        }
+        if (descriptionId == null) descriptionId = Util.makeDescriptionId("block", BuiltInRegistries.BLOCK.getKey(this));
         return descriptionId;
     }
 

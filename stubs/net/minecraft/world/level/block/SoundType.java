@@ -11,11 +11,6 @@ import net.minecraft.sounds.SoundEvents;
 public class SoundType {
     private static final Map<String, SoundType> BY_NAME = new HashMap<>();
     public static final SoundType STONE = byName("stone");
-    public static final SoundType WOOD = byName("wood");
-    public static final SoundType GRAVEL = byName("gravel");
-    public static final SoundType GLASS = byName("glass");
-    public static final SoundType METAL = byName("metal");
-    public static final SoundType AMETHYST = byName("amethyst");
 
     private final float pitch;
     private final SoundEvent breakSound, placeSound, hitSound;

@@ -24,29 +24,11 @@ public abstract class VoxelShape {
         return shape.isEmpty();
     }
 
-    /** Lowest coordinate of a full cell along the axis (+infinity when empty). */
-    public double min(Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB b : toAabbs()) min = Math.min(min, axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ);
-        return min;
-    }
-
     /** Highest coordinate of a full cell along the axis (-infinity when empty). */
     public double max(Direction.Axis axis) {
         double max = Double.NEGATIVE_INFINITY;
         for (AABB b : toAabbs()) max = Math.max(max, axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ);
         return max;
-    }
-
-    public AABB bounds() {
-        List<AABB> boxes = toAabbs();
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        double x1 = 1e9, y1 = 1e9, z1 = 1e9, x2 = -1e9, y2 = -1e9, z2 = -1e9;
-        for (AABB b : boxes) {
-            x1 = Math.min(x1, b.minX); y1 = Math.min(y1, b.minY); z1 = Math.min(z1, b.minZ);
-            x2 = Math.max(x2, b.maxX); y2 = Math.max(y2, b.maxY); z2 = Math.max(z2, b.maxZ);
-        }
-        return new AABB(x1, y1, z1, x2, y2, z2);
     }
 
     public interface BoxConsumer {
@@ -104,16 +86,6 @@ public abstract class VoxelShape {
     private static int cell(double[] cs, double v) {
         for (int i = 0; i + 1 < cs.length; i++) if (v >= cs[i] && v < cs[i + 1]) return i;
         return -1;
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new ArrayVoxelShape(shape, shift(coords(0), dx), shift(coords(1), dy), shift(coords(2), dz));
-    }
-
-    private static double[] shift(double[] cs, double d) {
-        double[] r = cs.clone();
-        for (int i = 0; i < r.length; i++) r[i] += d;
-        return r;
     }
 
     @Override

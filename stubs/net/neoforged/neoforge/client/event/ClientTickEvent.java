@@ -5,9 +5,6 @@ import net.neoforged.bus.api.Event;
 
 /** Posted around each client tick. */
 public abstract class ClientTickEvent extends Event {
-    public static class Pre extends ClientTickEvent {
-    }
-
     public static class Post extends ClientTickEvent {
     }
 }

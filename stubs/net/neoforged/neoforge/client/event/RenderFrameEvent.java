@@ -5,9 +5,6 @@ import net.neoforged.bus.api.Event;
 
 /** Posted around each rendered frame. */
 public abstract class RenderFrameEvent extends Event {
-    public static class Pre extends RenderFrameEvent {
-    }
-
     public static class Post extends RenderFrameEvent {
     }
 }

@@ -1,26 +1,10 @@
 // Stand-in for NeoForge (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package net.neoforged.neoforge.event.tick;
 
-import java.util.function.BooleanSupplier;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
-    private final MinecraftServer server;
-
-    protected ServerTickEvent(BooleanSupplier haveTime, MinecraftServer server) {
-        this.haveTime = haveTime;
-        this.server = server;
-    }
-
-    public boolean hasTime() { return haveTime.getAsBoolean(); }
-    public MinecraftServer getServer() { return server; }
-
     /** Posted at the end of every server tick, after levels and queued tasks. */
     public static class Post extends ServerTickEvent {
-        public Post(BooleanSupplier haveTime, MinecraftServer server) {
-            super(haveTime, server);
-        }
     }
 }

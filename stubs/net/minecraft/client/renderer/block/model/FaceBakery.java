@@ -28,10 +28,14 @@ public class FaceBakery {
             vertices[o + 3] = -1;
             vertices[o + 4] = Float.floatToRawIntBits((firstU ? uv[0] : uv[2]) / 16f);
             vertices[o + 5] = Float.floatToRawIntBits((firstV ? uv[1] : uv[3]) / 16f);
-            vertices[o + 7] = (facing.getNormal().getX() * 127 & 0xFF) | (facing.getNormal().getY() * 127 & 0xFF) << 8
-                    | (facing.getNormal().getZ() * 127 & 0xFF) << 16;
+            vertices[o + 7] = packNormal(facing);
         }
         return new BakedQuad(vertices, face.tintIndex(), facing, sprite, shade, true);
+    }
+
+    /** The face's normal as a quad vertex stores it: x, y, z as signed bytes of 127. */
+    public static int packNormal(Direction facing) {
+        return (facing.getStepX() * 127 & 0xFF) | (facing.getStepY() * 127 & 0xFF) << 8 | (facing.getStepZ() * 127 & 0xFF) << 16;
     }
 
     /** The face's own bounds as u0, v0, u1, v1, as an element face maps them by default. */

@@ -101,8 +101,6 @@ public abstract class BlockEntity {
     public interface DataComponentInput {
         @Nullable
         <T> T get(DataComponentType<T> type);
-
-        <T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
     }
 
     protected void applyImplicitComponents(DataComponentInput input) {}
@@ -117,11 +115,6 @@ public abstract class BlockEntity {
             @Override
             public <T> T get(DataComponentType<T> type) { return stack.get(type); }
 
-            @Override
-            public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-                T value = stack.get(type);
-                return value != null ? value : fallback;
-            }
         });
         components = stack.getComponents();
     }
@@ -132,6 +125,4 @@ public abstract class BlockEntity {
         collectImplicitComponents(builder);
         return builder.build();
     }
-
-    public DataComponentMap components() { return components; }
 }

@@ -121,10 +121,6 @@ public abstract class BlockBehaviour {
             return destroyTime(destroyTime).explosionResistance(explosionResistance);
         }
 
-        public Properties strength(float strength) { return strength(strength, strength); }
-
-        public Properties instabreak() { return strength(0.0F); }
-
         public Properties destroyTime(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;
@@ -137,11 +133,6 @@ public abstract class BlockBehaviour {
 
         public Properties sound(SoundType soundType) {
             this.soundType = soundType;
-            return this;
-        }
-
-        public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 

@@ -3,13 +3,7 @@ package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +22,8 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -77,15 +73,8 @@ public final class LootTable {
 
     /** The table with that id, empty when no data file holds it. */
     public static Optional<LootTable> get(ResourceLocation id) {
-        return LOADED.computeIfAbsent(id, key -> {
-            String path = "data/" + key.getNamespace() + "/loot_table/" + key.getPath() + ".json";
-            try (InputStream in = LootTable.class.getClassLoader().getResourceAsStream(path)) {
-                return in == null ? Optional.empty()
-                        : Optional.of(new LootTable(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        return LOADED.computeIfAbsent(id, key -> MultiPackResourceManager.builtIn(PackType.SERVER_DATA, key.withPath(p -> "loot_table/" + p + ".json"))
+                .map(content -> new LootTable(MultiPackResourceManager.readJson(content))));
     }
 
     public List<ItemStack> getRandomItems(LootContext context) {

@@ -18,7 +18,6 @@ public class PermissionNode<T> {
     }
 
     public String getNodeName() { return nodeName; }
-    public PermissionType<T> getType() { return type; }
     public PermissionResolver<T> getDefaultResolver() { return defaultResolver; }
 
     @Override
