@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -111,14 +112,18 @@ public class Minecraft {
 
     /**
      * One client tick: received packets and queued tasks, the aim, the open screen's tick, the
-     * hotbar keys (select their slot), the inventory key (opens the inventory screen), the attack
-     * and use clicks (each posts InteractionKeyMappingTriggered; an uncancelled use goes to the
-     * server as the game's use of the held item), the level's block entities, then ClientTickEvent.Post.
+     * sneak key (the player sneaks while it is down), the hotbar keys (select their slot), the
+     * inventory key (opens the inventory screen), the attack, use and pick clicks (each posts
+     * InteractionKeyMappingTriggered; an uncancelled use goes to the server as the game's use of
+     * the held item, an uncancelled pick picks the block), the held attack button on a block (posts
+     * the attack again, the game's continued attack), the player's tick, the level's block
+     * entities, then ClientTickEvent.Post.
      */
     public void tick() {
         runAllTasks();
         hitResult = player == null ? null : pick(player);
         if (screen != null) screen.tick();
+        if (player != null) player.setShiftKeyDown(options.keyShift.isDown());
         if (player != null && screen == null) {
             for (int slot = 0; slot < 9; slot++) if (options.keyHotbarSlots[slot].consumeClick()) player.getInventory().selected = slot;
             if (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
@@ -131,7 +136,15 @@ public class Minecraft {
                     integratedServer.use(hitResult, InteractionHand.MAIN_HAND);
                 }
             }
+            while (options.keyPickItem.consumeClick()) {
+                if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(2)).isCanceled()) pickBlock();
+            }
+            if (options.keyAttack.isDown() && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    && !level.getBlockState(hit.getBlockPos()).isAir()) {
+                NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
+            }
         }
+        if (player != null) player.tick();
         if (level != null) {
             level.gameTime++;
             level.tickBlockEntities();
@@ -170,6 +183,24 @@ public class Minecraft {
             if (bestDistance < Double.MAX_VALUE) return best;
         }
         return best;
+    }
+
+    /**
+     * Pick block, in creative: the aimed block's clone stack goes into the hand (the hotbar slot
+     * that already holds an equal stack is selected instead), on the server's inventory.
+     */
+    private void pickBlock() {
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK || !player.getAbilities().instabuild) return;
+        ItemStack stack = level.getBlockState(hit.getBlockPos()).getCloneItemStack(hit, level, hit.getBlockPos(), player);
+        if (stack.isEmpty()) return;
+        var inventory = player.getInventory();
+        for (int slot = 0; slot < 9; slot++) {
+            if (ItemStack.isSameItemSameComponents(inventory.getItem(slot), stack)) {
+                inventory.selected = slot;
+                return;
+            }
+        }
+        if (integratedServer != null) integratedServer.setCreativeSlot(inventory.selected, stack);
     }
 
     /** The face of the box that the point lies on. */

@@ -16,7 +16,10 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -100,6 +103,10 @@ public final class IntegratedServer {
             });
         };
         serverPlayer.connection.blockSink = (pos, state, packet) -> mc.execute(() -> receive(mc, pos, state, packet));
+        serverPlayer.connection.abilitiesSink = abilities -> {
+            Abilities sent = copy(abilities, new Abilities());
+            mc.execute(() -> copy(sent, mc.player.getAbilities()));
+        };
         PacketDistributor.toServer = payload -> {
             CustomPacketPayload copy = transfer(PayloadRegistrar.TO_SERVER, payload, server);
             server.tasks.add(() -> handle(PayloadRegistrar.TO_SERVER, copy, serverPlayer));
@@ -114,14 +121,16 @@ public final class IntegratedServer {
     public void tick(Minecraft mc) {
         LocalPlayer player = mc.player;
         if (!awaitingTeleport) serverPlayer.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
-        serverPlayer.setShiftKeyDown(player.isShiftKeyDown());
         serverPlayer.getInventory().selected = player.getInventory().selected;
         mc.tick();
+        // The sneak state the client's input set this tick reaches the server before its use packets.
+        serverPlayer.setShiftKeyDown(player.isShiftKeyDown());
         server.tickServer(() -> {});
-        // The server's inventory is the one that counts: the client's copy follows it.
+        // The server's inventory and carried stack are the ones that count: the client's copies follow them.
         for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
             player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
         }
+        player.inventoryMenu.setCarried(serverPlayer.inventoryMenu.getCarried().copy());
         mc.gameRenderer.render(0f, true);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
     }
@@ -130,15 +139,37 @@ public final class IntegratedServer {
     public void use(net.minecraft.world.phys.HitResult hit, net.minecraft.world.InteractionHand hand) {
         server.tasks.add(() -> {
             var stack = serverPlayer.getItemInHand(hand);
+            // Only a PASS from the use on the block goes on to the item's use.
             if (hit instanceof net.minecraft.world.phys.BlockHitResult blockHit
                     && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
-                    && stack.useOn(new net.minecraft.world.item.context.UseOnContext(serverPlayer, hand, blockHit)).consumesAction()) {
+                    && stack.useOn(new net.minecraft.world.item.context.UseOnContext(serverPlayer, hand, blockHit)) != InteractionResult.PASS) {
                 return;
             }
             // The stack the use hands back (a changed or emptied one) replaces the held stack.
             var result = stack.use(serverPlayer.level(), serverPlayer, hand).getObject();
             if (result != stack || result.isEmpty()) serverPlayer.setItemInHand(hand, result.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : result);
         });
+    }
+
+    /** The creative inventory's set-slot packet: the stack goes into the server player's inventory slot. */
+    public void setCreativeSlot(int slot, ItemStack stack) {
+        ItemStack sent = stack.copy();
+        server.tasks.add(() -> serverPlayer.getInventory().setItem(slot, sent));
+    }
+
+    /** The container click packet: the server's inventory menu takes the click on the slot. */
+    public void containerClick(int slotId, int button) {
+        server.tasks.add(() -> serverPlayer.inventoryMenu.clicked(slotId, button, serverPlayer));
+    }
+
+    /** The abilities packet: what the client's player copies of the server's. */
+    private static Abilities copy(Abilities from, Abilities to) {
+        to.instabuild = from.instabuild;
+        to.mayfly = from.mayfly;
+        to.flying = from.flying;
+        to.invulnerable = from.invulnerable;
+        to.mayBuild = from.mayBuild;
+        return to;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -34,7 +34,14 @@ public class ServerPlayer extends Player {
         if (!abilities.mayfly) abilities.flying = false;
         abilities.invulnerable = abilities.mayfly;
         abilities.mayBuild = mode == GameType.SURVIVAL || mode == GameType.CREATIVE;
+        onUpdateAbilities();
         return changed;
+    }
+
+    /** Sends the abilities to the client. */
+    @Override
+    public void onUpdateAbilities() {
+        if (connection.abilitiesSink != null) connection.abilitiesSink.accept(getAbilities());
     }
 
     public boolean isFakePlayer() { return false; }

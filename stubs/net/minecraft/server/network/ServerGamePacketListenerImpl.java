@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.function.Consumer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Abilities;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** A player's connection on the server side; the host sets sink to carry payloads to its client. */
@@ -22,6 +23,9 @@ public class ServerGamePacketListenerImpl {
     public interface BlockSink {
         void accept(BlockPos pos, BlockState state, @Nullable Packet<?> blockEntityPacket);
     }
+
+    /** Carries the player's abilities to the client (the game's abilities packet). */
+    public Consumer<Abilities> abilitiesSink;
 
     /** Carries a teleport to the client (the game's player position packet). */
     public PositionSink positionSink;

@@ -21,6 +21,11 @@ public class Slot {
 
     public ItemStack getItem() { return container.getItem(slot); }
 
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        setChanged();
+    }
+
     public void setChanged() { container.setChanged(); }
 
     public boolean mayPlace(ItemStack stack) { return true; }

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
 public class ItemEntity extends Entity {
@@ -37,12 +38,13 @@ public class ItemEntity extends Entity {
 
     /**
      * A player touching the item picks up what fits (after ItemEntityPickupEvent.Pre, whose FALSE
-     * stops it); an emptied item entity goes away.
+     * stops it and whose TRUE passes over the pickup delay); an emptied item entity goes away.
      */
     public void playerTouch(Player player) {
-        if (level().isClientSide || pickupDelay > 0 || isRemoved()) return;
+        if (level().isClientSide || isRemoved()) return;
         ItemEntityPickupEvent.Pre event = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this));
         if (event.canPickup().isFalse() || isRemoved() || item.isEmpty()) return;
+        if (pickupDelay > 0 && event.canPickup() != TriState.TRUE) return;
         int count = item.getCount();
         if (player.getInventory().add(item)) {
             player.take(this, count);

@@ -34,11 +34,12 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
 
-    /** A player's tick ticks what it carries. */
+    /** A player's tick ticks what it carries, then touches the item entities beside it (its box grown 1 sideways, 0.5 up and down). */
     @Override
     public void tick() {
         super.tick();
         inventory.tick();
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) item.playerTouch(this);
     }
 
     public Abilities getAbilities() { return abilities; }

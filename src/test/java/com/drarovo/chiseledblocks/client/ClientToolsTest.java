@@ -45,9 +45,9 @@ class ClientToolsTest {
 
     static void sneakUseInTheAir() {
         mc.player.setXRot(-90);
-        mc.player.setShiftKeyDown(true);
+        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_PRESS, 0);
         holdMouseButtonForATick(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        mc.player.setShiftKeyDown(false);
+        mc.keyboardHandler.keyPress(mc.getWindow().getWindow(), GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     static void set(BlockPos pos, BlockState state) {

@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.levelgen.WorldOptions;
@@ -21,13 +20,6 @@ public class WorldOpenFlows {
         IntegratedServer integrated = IntegratedServer.startAndJoin(mc);
         if (levelSettings.allowCommands()) integrated.server.getPlayerList().op(integrated.serverPlayer.getGameProfile());
         integrated.serverPlayer.setGameMode(levelSettings.gameType());
-        // The client learns its abilities from the server.
-        Abilities from = integrated.serverPlayer.getAbilities(), to = mc.player.getAbilities();
-        to.instabuild = from.instabuild;
-        to.mayfly = from.mayfly;
-        to.flying = from.flying;
-        to.invulnerable = from.invulnerable;
-        to.mayBuild = from.mayBuild;
     }
 
     /** No saved world exists here, so opening one fails. */
