@@ -17,7 +17,8 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
     @Override
     protected LiteralArgumentBuilder<S> getThis() { return this; }
 
+    @Override
     public LiteralCommandNode<S> build() {
-        return new LiteralCommandNode<>(literal, requirement, command);
+        return withChildren(new LiteralCommandNode<>(literal, requirement, command));
     }
 }

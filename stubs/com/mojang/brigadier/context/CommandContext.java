@@ -1,14 +1,27 @@
 // Stand-in for Brigadier (Minecraft 1.21.1 / NeoForge 21.1), written from this mod's calls.
 package com.mojang.brigadier.context;
 
+import java.util.Map;
+
+/** The source and the values of the arguments the input gave, by name. */
 public class CommandContext<S> {
     private final S source;
     private final String input;
+    private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input) {
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
         this.input = input;
+        this.arguments = arguments;
     }
 
     public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!clazz.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + clazz);
+        return clazz.cast(value);
+    }
 }

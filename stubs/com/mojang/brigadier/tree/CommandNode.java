@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** A literal node of the command tree (the only kind this mod registers); the root has an empty name. */
+/** A node of the command tree: a literal or an argument; the root has an empty name. */
 public class CommandNode<S> {
     public final String name;
     public final Predicate<S> requirement;
@@ -22,6 +22,7 @@ public class CommandNode<S> {
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
+    public java.util.Collection<CommandNode<S>> getChildren() { return children.values(); }
 
     /** Adds the node, merging it into an existing child of the same name as Brigadier does. */
     public void addChild(CommandNode<S> node) {
