@@ -2,8 +2,10 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 /** Who runs a command. */
 public class CommandSourceStack {
@@ -12,6 +14,12 @@ public class CommandSourceStack {
     public CommandSourceStack(Entity entity) {
         this.entity = entity;
     }
+
+    /** The level the command runs in: the source entity's. */
+    public ServerLevel getLevel() { return (ServerLevel) entity.level(); }
+
+    /** Whether the source has the op level: a player's own level, as the server keeps it. */
+    public boolean hasPermission(int level) { return entity instanceof Player player && player.hasPermissions(level); }
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
