@@ -15,6 +15,8 @@ public class Options {
     public KeyMapping[] keyMappings;
     /** 0 picks the largest scale that fits the window. */
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
+    /** Max Framerate: the most frames a second the client draws. */
+    private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
 
     public Options() {
         for (int i = 0; i < 9; i++) {
@@ -27,5 +29,9 @@ public class Options {
 
     public OptionInstance<Integer> guiScale() {
         return guiScale;
+    }
+
+    public OptionInstance<Integer> framerateLimit() {
+        return framerateLimit;
     }
 }

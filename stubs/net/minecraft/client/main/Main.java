@@ -4,6 +4,7 @@ package net.minecraft.client.main;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.server.IntegratedServer;
@@ -26,7 +27,8 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
  * Starts the client: loads the mods on the client dist (client setup, key mappings, colour
  * handlers, the client resources' languages and models), opens the title screen, joins the flat
  * level of the integrated server unless a world was started from the title screen, and ticks both
- * sides for the given number of ticks or until the client stops (--ticks N, default 20; --gameDir DIR, default run/).
+ * sides, a frame each (at most Max Framerate a second), for the given number of ticks or until the
+ * client stops (--ticks N, default 20; --gameDir DIR, default run/).
  */
 public final class Main {
     private Main() {}
@@ -44,7 +46,13 @@ public final class Main {
         if (mc.integratedServer == null && mc.running) IntegratedServer.startAndJoin(mc);
         IntegratedServer server = mc.integratedServer;
         int tick = 0;
-        for (; server != null && tick < ticks && mc.running; tick++) server.tick(mc);
+        // One frame a tick, held to the Max Framerate option as the game's frame limiter does.
+        long frameNanos = 1_000_000_000L / mc.options.framerateLimit().get();
+        for (; server != null && tick < ticks && mc.running; tick++) {
+            long frameEnd = System.nanoTime() + frameNanos;
+            server.tick(mc);
+            LockSupport.parkNanos(frameEnd - System.nanoTime());
+        }
         if (server != null) server.server.stopServer();
         System.out.println("Client ran " + tick + " ticks" + (mc.player == null ? "" : "; player at " + mc.player.blockPosition()));
     }

@@ -22,8 +22,6 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.function.IntFunction;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -88,9 +86,8 @@ public final class GameCommands {
         dispatcher.register(command("item", literal("replace"), literal("entity"), argument("targets", word()), argument("slot", word()),
                 literal("with"), argument("item", word()).executes(c -> replaceItem(c, 1))
                         .then(argument("count", integer(1, 99)).executes(c -> replaceItem(c, getInteger(c, "count"))))));
-        dispatcher.register(command("clear", argument("targets", word()).executes(c -> clear(c, true, s -> true))
-                .then(argument("item", word()).executes(c -> clear(c, true, itemPredicate(getString(c, "item"))))))
-                .executes(c -> clear(c, false, s -> true)));
+        dispatcher.register(command("clear", argument("targets", word()).executes(c -> clear(c, s -> true))
+                .then(argument("item", word()).executes(c -> clear(c, itemPredicate(getString(c, "item")))))));
         dispatcher.register(command("gamerule", argument("rule", word()), argument("value", word()).executes(c -> 1)));
         dispatcher.register(command("time", literal("set"), argument("time", word()).executes(c -> 1)));
         dispatcher.register(command("weather", literal("clear").executes(c -> 1)));
@@ -116,20 +113,14 @@ public final class GameCommands {
 
     // --- Entities ---------------------------------------------------------------------------
 
-    /**
-     * The entities a target names: @s, @p, @a or @e, with the options [type=(!)id, x=, y=, z=,
-     * distance=MIN..MAX], or a player's name. None found is an error.
-     */
+    /** The entities a target names: @s, or @e with the options [type=(!)id, x=, y=, z=, distance=MIN..MAX]. None found is an error. */
     private static List<Entity> select(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
         String text = getString(c, name);
         Entity self = c.getSource().entity;
         List<Entity> all = c.getSource().getLevel().getEntities(null, WORLD, e -> true);
-        if (!text.startsWith("@")) return found(all.stream().filter(e -> e instanceof Player p && p.getGameProfile().getName().equals(text)).toList());
-        char kind = text.length() > 1 ? text.charAt(1) : ' ';
-        List<Entity> found = switch (kind) {
+        List<Entity> found = switch (text.length() > 1 && text.startsWith("@") ? text.charAt(1) : ' ') {
             case 's' -> self == null ? List.of() : List.of(self);
             case 'e' -> all;
-            case 'a', 'p' -> all.stream().filter(e -> e instanceof Player).toList();
             default -> throw fail("Unknown selector type '" + text + "'");
         };
         String options = text.substring(2);
@@ -164,12 +155,8 @@ public final class GameCommands {
         double min = distance[0] * distance[0], max = distance[1] * distance[1];
         found = found.stream().filter(filter).filter(e -> e.distanceToSqr(from) >= min && e.distanceToSqr(from) <= max)
                 .sorted(Comparator.comparingDouble(e -> e.distanceToSqr(from))).toList();
-        return found(kind == 'p' && !found.isEmpty() ? found.subList(0, 1) : found);
-    }
-
-    private static List<Entity> found(List<Entity> entities) throws CommandSyntaxException {
-        if (entities.isEmpty()) throw fail("No entity was found");
-        return entities;
+        if (found.isEmpty()) throw fail("No entity was found");
+        return found;
     }
 
     /** The players of the "targets" argument; a selection with other entities is an error. */
@@ -351,12 +338,11 @@ public final class GameCommands {
         return players.size();
     }
 
-    /** Puts the item into a slot of each target: hotbar.0-8 or inventory.0-26. */
+    /** Puts the item into a hotbar slot (hotbar.0-8) of each target. */
     private static int replaceItem(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
         String slot = getString(c, "slot");
-        Matcher name = Pattern.compile("(hotbar|inventory)\\.(\\d{1,2})").matcher(slot);
-        int index = name.matches() ? Integer.parseInt(name.group(2)) + (name.group(1).equals("hotbar") ? 0 : 9) : -1;
-        if (index < 0 || index >= (slot.startsWith("hotbar") ? 9 : 36)) throw fail("Unknown slot '" + slot + "'");
+        if (!slot.matches("hotbar\\.[0-8]")) throw fail("Unknown slot '" + slot + "'");
+        int index = slot.charAt(7) - '0';
         Item item = item(getString(c, "item"));
         int changed = 0;
         for (Entity e : select(c, "targets")) {
@@ -369,9 +355,9 @@ public final class GameCommands {
         return changed;
     }
 
-    /** Removes every matching stack from the inventories of the targets (or the source's); none found is an error. */
-    private static int clear(CommandContext<CommandSourceStack> c, boolean targets, Predicate<ItemStack> filter) throws CommandSyntaxException {
-        List<ServerPlayer> players = targets ? players(c) : List.of(c.getSource().getPlayerOrException());
+    /** Removes every matching stack from the inventories of the targets; none found is an error. */
+    private static int clear(CommandContext<CommandSourceStack> c, Predicate<ItemStack> filter) throws CommandSyntaxException {
+        List<ServerPlayer> players = players(c);
         int removed = 0;
         for (ServerPlayer player : players) {
             Inventory inventory = player.getInventory();

@@ -71,8 +71,8 @@ class TooltipTest {
         // The carved item: named for its main material and the count of others, then a line per material
         // and the volume; drawn on the dark body in the light-blue frame shading to teal.
         int[] at = hoverFirstSlot();
-        assertEquals(List.of("Chiseled block.minecraft.grass_block +1", "\u25A0 block.minecraft.grass_block, 75 % (3072 pixels)",
-                "\u25A0 block.minecraft.stone, 0.0 % (1 pixels)", "3073 / 4096 pixels (75 %)"), lines);
+        assertEquals(List.of("Chiseled Grass Block +1", "\u25A0 Grass Block, 75 % (3072 pixels)",
+                "\u25A0 Stone, 0.0 % (1 pixels)", "3073 / 4096 pixels (75 %)"), lines);
         int height = 10 * lines.size() - 2;
         assertNear(0x4FC3F7, pixel(at[0] + 4, at[1] - 3));
         assertNear(0x2B6F8F, pixel(at[0] + 4, at[1] + height + 2));
