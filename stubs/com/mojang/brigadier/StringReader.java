@@ -2,6 +2,7 @@
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Function;
 
 /** Reads one argument's text (the stand-in dispatcher hands each argument its own word). */
 public class StringReader {
@@ -10,8 +11,6 @@ public class StringReader {
 
     public StringReader(String string) { this.string = string; }
 
-    public String getString() { return string; }
-    public int getCursor() { return cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public String getRemaining() { return string.substring(cursor); }
 
@@ -22,29 +21,20 @@ public class StringReader {
         return rest;
     }
 
-    /** A number's characters (digits, sign, point, exponent) from the cursor on. */
-    private String readNumber(String kind) throws CommandSyntaxException {
+    /** A number's characters (digits, sign, point, exponent) from the cursor on, parsed. */
+    private <T> T readNumber(String kind, Function<String, T> parse) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && "0123456789-+.eE".indexOf(string.charAt(cursor)) >= 0) cursor++;
-        if (cursor == start) throw new CommandSyntaxException("Expected " + kind);
-        return string.substring(start, cursor);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        String number = readNumber("integer");
+        String number = string.substring(start, cursor);
+        if (number.isEmpty()) throw new CommandSyntaxException("Expected " + kind);
         try {
-            return Integer.parseInt(number);
+            return parse.apply(number);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + number + "'");
+            throw new CommandSyntaxException("Invalid " + kind + " '" + number + "'");
         }
     }
 
-    public double readDouble() throws CommandSyntaxException {
-        String number = readNumber("double");
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid double '" + number + "'");
-        }
-    }
+    public int readInt() throws CommandSyntaxException { return readNumber("integer", Integer::parseInt); }
+
+    public double readDouble() throws CommandSyntaxException { return readNumber("double", Double::parseDouble); }
 }
