@@ -136,6 +136,8 @@ public final class ChiseledBlockEntity extends BlockEntity {
         level.setBlock(pos, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         if (level.getBlockEntity(pos) instanceof ChiseledBlockEntity carved) {
             carved.setGrid(grid);
+            // setBlock sends nothing where the same state already stood, so the grid is sent here.
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
         }
         // Read back the state actually in the world.
         notifyNeighbours(level, pos, level.getBlockState(pos));

@@ -147,8 +147,11 @@ public final class EditHistory {
             // All positions are verified before any is applied, so an entry is applied completely
             // or not at all.
             var demanded = undoing ? change.after() : change.before();
-            if (!level.isLoaded(change.pos()) || !level.mayInteract(player, change.pos())
-                    || !BlockSnapshot.current(level, change.pos()).equals(demanded)) {
+            if (!level.isLoaded(change.pos()) || !level.mayInteract(player, change.pos())) {
+                player.displayClientMessage(Component.translatable("chiseledblocks." + verb + ".too_far"), true);
+                return;
+            }
+            if (!BlockSnapshot.current(level, change.pos()).equals(demanded)) {
                 // Only a mismatch discards the entry. The earlier refusals keep it.
                 from.pop(); // stale for good - drop it
                 player.displayClientMessage(Component.translatable("chiseledblocks." + verb + ".changed"), true);

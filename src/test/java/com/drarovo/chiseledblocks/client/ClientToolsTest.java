@@ -145,6 +145,18 @@ class ClientToolsTest {
     }
 
     @Test
+    void placingOverTheSameCarvedBlockSendsTheNewGrid() {
+        BlockPos pos = new BlockPos(50, -60, 0);
+        PixelGrid first = PixelGrid.filled(Materials.id(STONE)).toBuilder().set(0, 0, 0, 0).build();
+        ChiseledBlockEntity.place(integrated.server.overworld(), pos, first);
+        tick(1);
+        PixelGrid second = first.toBuilder().set(1, 0, 0, 0).build();
+        ChiseledBlockEntity.place(integrated.server.overworld(), pos, second);
+        tick(2);
+        assertEquals(second, gridAt(mc.level, pos));
+    }
+
+    @Test
     void tapeMeasuresTwoCornersAndSneakUseInTheAirClears() {
         set(new BlockPos(30, -60, 0), STONE);
         hold(new ItemStack(ChiseledBlocksRegistries.TAPE_MEASURE.get()));

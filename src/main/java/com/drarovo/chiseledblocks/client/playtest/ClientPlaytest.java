@@ -1133,8 +1133,9 @@ public final class ClientPlaytest {
             ok = step.check().getAsBoolean();
         } catch (RuntimeException e) {
             // A throwing check counts as false, so it is retried within the grace like any other
-            // failure.
+            // failure; the exception is the detail reported.
             ok = false;
+            observed = "check threw " + e;
         }
         // The condition may reference chunks or screens that are not there yet.
         if (!ok && graceLeft > 0) {

@@ -402,12 +402,13 @@ final class StressPlaytest {
         try {
             Path file = mc().gameDirectory.toPath().resolve("stress-" + name + ".jfr");
             recording.dump(file);
-            recording.close();
             result(p, name + ": flight recording saved to " + file.getFileName());
         } catch (IOException e) {
             result(p, name + ": flight recording failed, " + e.getMessage());
         }
-        // Cleared on both paths, so a later startRecording never reuses this recording.
+        // Closed and cleared on both paths, so a failed dump leaves no recording running and a later
+        // startRecording never reuses this recording.
+        recording.close();
         recording = null;
     }
 

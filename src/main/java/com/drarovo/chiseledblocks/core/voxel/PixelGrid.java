@@ -141,8 +141,8 @@ public final class PixelGrid {
          if (word >= data.length) {
             break;
          }
-         int paletteIndex = (int)((data[word] >>> (i % perLong) * bitsPerEntry) & mask);
-         voxels[i] = paletteIndex < palette.length ? palette[paletteIndex] : AIR;
+         long paletteIndex = (data[word] >>> (i % perLong) * bitsPerEntry) & mask;
+         voxels[i] = paletteIndex < palette.length ? palette[(int) paletteIndex] : AIR;
       }
       return voxels;
    }

@@ -50,6 +50,8 @@ class PixelGridTest {
 
         assertEquals(4, PixelGrid.decode(new int[] {4, 9}, 0, new long[0])[100]);
         assertEquals(0, PixelGrid.decode(new int[0], 2, new long[] {-1L})[0]);
+        // A 32-bit entry with its top bit set is an index past the palette too.
+        assertEquals(PixelGrid.AIR, PixelGrid.decode(new int[] {4, 9}, 32, new long[] {0x8000_0000L})[0]);
     }
 
     @Test
