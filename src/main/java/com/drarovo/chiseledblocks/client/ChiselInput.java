@@ -80,12 +80,12 @@ public final class ChiselInput {
         }
         // The radial menu for the held item opens while its key is held down
         // and no other screen is open.
-        var screen = Minecraft.getInstance();
-        if (screen.screen == null && screen.player != null
+        var minecraft = Minecraft.getInstance();
+        if (minecraft.screen == null && minecraft.player != null
                 && ChiseledBlocksKeys.RADIAL.isDown()) {
             RadialMenuScreen radial = RadialMenuScreen.forItem(
-                    screen.player.getMainHandItem());
-            if (radial != null) screen.setScreen(radial);
+                    minecraft.player.getMainHandItem());
+            if (radial != null) minecraft.setScreen(radial);
         }
     }
 
@@ -140,7 +140,7 @@ public final class ChiselInput {
         PixelGridBuilder working = be.getGrid().toBuilder();
         // Cuts are applied to a copy; the block entity keeps its grid until setGrid.
         int cut = ChiselOperation.apply(ChiselItem.settings(tool), PlayerSymmetry.client(), voxel, face,
-                working::get, chisel::canCut, (code, original) -> working.set(code, 0));
+                working::get, chisel::canCut, (index, original) -> working.set(index, 0));
         // Strokes with 4096 or more changes (16×16×16, a whole block's worth) are left to the
         // server.
         if (cut > 0 && working.changes() < 4096) {

@@ -77,18 +77,18 @@ public final class ChiseledBlocksClient {
         }
         // block-item shape from the stack's grid component.
         models.computeIfPresent(ModelResourceLocation.inventory(ChiseledBlocksRegistries.CHISELED_BLOCK_ITEM.getId()),
-                (loc, medium) -> GridItemOverrides.wrap(medium,
+                (loc, model) -> GridItemOverrides.wrap(model,
                         stack -> stack.get(ChiseledBlocksComponents.GRID.get())));
         // per-item chiseled shapes.
         for (ChiseledBlockItem item : ChiseledItems.all()) {
             // The key comes from the item registry, so the item must be registered before baking;
             // items without an inventory model are skipped.
             models.computeIfPresent(ModelResourceLocation.inventory(BuiltInRegistries.ITEM.getKey(item)),
-                    (loc, medium) -> GridItemOverrides.wrap(medium, item::displayGrid));
+                    (loc, model) -> GridItemOverrides.wrap(model, item::displayGrid));
         }
         // bit item shape: a small cube of the bit's material.
         models.computeIfPresent(ModelResourceLocation.inventory(ChiseledBlocksRegistries.PIXEL.getId()),
-                (loc, medium) -> GridItemOverrides.wrap(medium, ChiseledBlocksClient::bitShape));
+                (loc, model) -> GridItemOverrides.wrap(model, ChiseledBlocksClient::bitShape));
     }
 
     /** The bit-item's shape: an 8³ cube of its material centred in the grid, interned per material; null for an invalid material. */

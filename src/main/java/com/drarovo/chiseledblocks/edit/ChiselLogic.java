@@ -82,14 +82,14 @@ public final class ChiselLogic {
         var gained = new Int2IntOpenHashMap(); // material id -> bits removed
         var predicate = new IntPredicate() {
             @Override
-            public boolean test(int colorId) {
-                return chisel.canCut(colorId);
+            public boolean test(int material) {
+                return chisel.canCut(material);
             }
         };
         BlockState state = level.getBlockState(pos);
         BlockSnapshot before;
         BlockSnapshot after;
-        int soundColor;
+        int soundMaterial;
 
         var blockEntity = level.getBlockEntity(pos);
         if (blockEntity instanceof ChiseledBlockEntity chiseled) {
@@ -99,27 +99,27 @@ public final class ChiselLogic {
             var removedRef = new int[]{0};
             // A one-element array carries the count out, since the lambda cannot assign a local.
             chiseled.edit(editor -> removedRef[0] = ChiselOperation.apply(settings, symmetry, voxelIndex, face,
-                    editor::get, predicate, (idx, color) -> {
+                    editor::get, predicate, (idx, material) -> {
                         editor.set(idx, 0);
-                        gained.addTo(color, 1);
+                        gained.addTo(material, 1);
                     }));
             // Nothing was removed, so no history, bits, durability or sound follow.
             if (removedRef[0] == 0) return;
             after = BlockSnapshot.current(level, pos);
             // Non-empty here, because a non-zero count means at least one addTo ran. The sound
             // uses whichever material the map yields first.
-            soundColor = gained.keySet().iterator().nextInt();
+            soundMaterial = gained.keySet().iterator().nextInt();
         } else {
             // Carving a plain block converts it into a chiseled block holding the carved grid.
-            int colorId = Materials.id(state);
+            int materialId = Materials.id(state);
             // Unlike a failed validation, this refusal sends no resync.
-            if (!Materials.isCarvable(state, level, pos) || !chisel.canCut(colorId)) return;
+            if (!Materials.isCarvable(state, level, pos) || !chisel.canCut(materialId)) return;
             // The plain block starts as a grid entirely filled with its own material, which the
             // stroke then carves.
-            var builder = PixelGrid.filled(colorId).toBuilder();
-            ChiselOperation.apply(settings, symmetry, voxelIndex, face, builder::get, predicate, (idx, color) -> {
+            var builder = PixelGrid.filled(materialId).toBuilder();
+            ChiselOperation.apply(settings, symmetry, voxelIndex, face, builder::get, predicate, (idx, material) -> {
                 builder.set(idx, 0);
-                gained.addTo(color, 1);
+                gained.addTo(material, 1);
             });
             var carved = builder.build();
             ChiseledBlockEntity.place(level, pos, carved);
@@ -127,7 +127,7 @@ public final class ChiselLogic {
             // than a filled grid.
             before = BlockSnapshot.of(state);
             after = BlockSnapshot.of(carved);
-            soundColor = colorId;
+            soundMaterial = materialId;
         }
 
         // Creative carving yields no bits; the history still records so undo can reverse it.
@@ -139,7 +139,7 @@ public final class ChiselLogic {
             // Durability drops by one per stroke, however many voxels it removed.
             stack.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
         }
-        var sound = Materials.state(soundColor).getSoundType();
+        var sound = Materials.state(soundMaterial).getSoundType();
         level.playSound(null, pos, sound.getHitSound(), SoundSource.BLOCKS, 0.5F, sound.getPitch() * 1.2F);
     }
 

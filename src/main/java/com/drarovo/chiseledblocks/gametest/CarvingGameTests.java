@@ -1002,7 +1002,7 @@ public final class CarvingGameTests {
         final ChiseledBlockEntity carved = placeCarved(helper, new PixelGridBuilder().set(voxel, STONE).build());
 
         // This edit clears the only filled bit. The block must turn to air within one tick.
-        carved.edit(grid -> grid.set(voxel, 0));
+        carved.edit(editor -> editor.set(voxel, 0));
 
         // The block becomes air one tick later.
         helper.runAfterDelay(1L, () -> {
@@ -1019,7 +1019,7 @@ public final class CarvingGameTests {
 
         // Filling the last hole makes the grid all stone, and it must revert to a plain stone
         // block within one tick.
-        carved.edit(grid -> grid.set(voxel, STONE));
+        carved.edit(editor -> editor.set(voxel, STONE));
 
         helper.runAfterDelay(1L, () -> {
             helper.assertBlockPresent(Blocks.STONE, TARGET);

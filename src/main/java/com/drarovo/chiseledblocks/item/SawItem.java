@@ -89,7 +89,7 @@ public class SawItem extends Item {
     var face = context.getClickedFace();
     var thickness = thickness(context.getItemInHand());
     // Which materials can be sawn is decided by the iron chisel's canCut rules.
-    var saw = (ChiselItem) ChiseledBlocksRegistries.IRON_CHISEL.get();
+    var ironChisel = ChiseledBlocksRegistries.IRON_CHISEL.get();
 
     var kept = base.toBuilder();
     var sliced = new PixelGridBuilder();
@@ -98,7 +98,7 @@ public class SawItem extends Item {
     // 4096 = 16^3 voxels. State 0 is an empty voxel and is skipped.
     for (var index = 0; index < 4096; index++) {
       var state = base.get(index);
-      if (state != 0 && inSlice(index, face, thickness) && saw.canCut(state)) {
+      if (state != 0 && inSlice(index, face, thickness) && ironChisel.canCut(state)) {
         sliced.set(index, state);
         kept.set(index, 0);
         count++;

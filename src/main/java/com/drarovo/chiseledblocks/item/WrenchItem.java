@@ -66,7 +66,7 @@ public class WrenchItem extends Item {
     var base = entity.effectiveGrid();
     // The axis ordinal (X=0, Y=1, Z=2) selects the grid axis. Rotating about X or Z keeps
     // materials unchanged. Only a Y rotation turns their states 90 degrees clockwise.
-    var rotated = mirror
+    var turned = mirror
         ? GridTransforms.mirror(base, axis.ordinal(), remap(state -> state.mirror(mirrorFor(axis))))
         : GridTransforms.rotate(base, axis.ordinal(),
             axis == Direction.Axis.Y
@@ -75,7 +75,7 @@ public class WrenchItem extends Item {
 
     // Taken before apply, so the snapshot holds the unturned block.
     var before = BlockSnapshot.current(level, pos);
-    var after = BlockSnapshot.of(rotated);
+    var after = BlockSnapshot.of(turned);
     after.apply(level, pos);
     // Every wrench use is recorded, in survival and creative alike.
     EditHistory.record(player, pos, before, after, new Int2IntOpenHashMap());

@@ -927,10 +927,10 @@ public final class AdminScreen extends Screen {
         int cardsY = y + 26;
         int cardW = (w - 12) / 3;
         if (report != null) {
-            double perTickNs = report.perTick(report.totalNanos());
+            double perTickMicros = report.perTick(report.totalNanos());
             card(g, x, cardsY, cardW, Component.translatable("chiseledblocks.admin.perf.card.total"),
                     Component.translatable("chiseledblocks.admin.perf.micros",
-                            micros(perTickNs)).getString(), UiKit.cost(perTickNs));
+                            micros(perTickMicros)).getString(), UiKit.cost(perTickMicros));
             card(g, x + cardW + 6, cardsY, cardW, Component.translatable("chiseledblocks.admin.perf.card.blocks"),
                     String.valueOf(report.blocks()), TEXT);
             card(g, x + 2 * (cardW + 6), cardsY, cardW, Component.translatable("chiseledblocks.admin.perf.card.window"),
@@ -977,11 +977,11 @@ public final class AdminScreen extends Screen {
                     colX[0] + 4, ty, colX[1] - colX[0] - 6, TEXT);
 
             // Total cell: heat bar behind the per-tick number.
-            double totalNsTick = report.perTick(pr.totalNanos());
+            double totalMicrosPerTick = report.perTick(pr.totalNanos());
             int barW = Math.max(1, (int) ((colX[2] - colX[1] - 6) * ((double) pr.totalNanos() / maxTotal)));
             g.fill(colX[1] + 2, ry + 4, colX[1] + 2 + barW, ry + ROW_H - 4,
-                    UiKit.mix(UiKit.cost(totalNsTick), FILL, 0.6F));
-            UiKit.text(g, font, micros(totalNsTick), colX[1] + 6, ty, UiKit.cost(totalNsTick));
+                    UiKit.mix(UiKit.cost(totalMicrosPerTick), FILL, 0.6F));
+            UiKit.text(g, font, micros(totalMicrosPerTick), colX[1] + 6, ty, UiKit.cost(totalMicrosPerTick));
 
             // Bounded by both the five columns and the row's own array length, so a shorter nanos
             // array just leaves columns blank. A kind with zero calls shows "-" and gets no
@@ -992,13 +992,13 @@ public final class AdminScreen extends Screen {
                     UiKit.text(g, font, "-", kx + 4, ty, TEXT_DIM);
                     continue;
                 }
-                double nsTick = report.perTick(pr.nanos()[k]);
-                UiKit.text(g, font, micros(nsTick), kx + 4, ty, MUTED);
+                double microsPerTick = report.perTick(pr.nanos()[k]);
+                UiKit.text(g, font, micros(microsPerTick), kx + 4, ty, MUTED);
                 if (hovered(kx, ry, colW[2 + k], ROW_H)) {
                     tooltip = java.util.List.of(
                             Component.translatable("chiseledblocks.admin.kind." + kindKey(k)).withColor(TEXT),
                             Component.translatable("chiseledblocks.admin.perf.detail",
-                                    micros(nsTick), pr.calls()[k]).withColor(MUTED));
+                                    micros(microsPerTick), pr.calls()[k]).withColor(MUTED));
                 }
             }
             nextId = "tp.perf." + i;
@@ -1020,10 +1020,10 @@ public final class AdminScreen extends Screen {
     }
 
     /** Formats a microsecond-scale value compactly. */
-    private static String micros(double micros1) {
+    private static String micros(double micros) {
         // Fewer decimals as values grow. Examples: 3.456 gives "3.46", 42.31 gives "42.3", 1234.4
         // gives "1234".
-        return String.format(Locale.ROOT, micros1 < 10 ? "%.2f" : micros1 < 1000 ? "%.1f" : "%.0f", micros1);
+        return String.format(Locale.ROOT, micros < 10 ? "%.2f" : micros < 1000 ? "%.1f" : "%.0f", micros);
     }
 
     // -- widgets --------------------------------------------------------------

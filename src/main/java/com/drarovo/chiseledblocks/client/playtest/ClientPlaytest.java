@@ -151,7 +151,7 @@ public final class ClientPlaytest {
     private int adventureLowest;
     private boolean adventurePredicted;
     private boolean adventureStale;
-    private int handTicks;
+    private int pollTicks;
 
     /** Pinned coordinates of the staged row at z = 3, south of the player's start. */
     private static final BlockPos PLAYER = new BlockPos(0, -60, 0);
@@ -412,7 +412,7 @@ public final class ClientPlaytest {
             adventurePredicted = false;
             // A prediction still recent from earlier strokes would make the watching below meaningless.
             adventureStale = PredictionTracker.isRecent(A, mc.level.getGameTime());
-            handTicks = 0;
+            pollTicks = 0;
             attack();
         }, 0, () -> that("no stroke predicted on A before the click", !adventureStale));
         until("watch the carving for a moment", () -> {
@@ -421,7 +421,7 @@ public final class ClientPlaytest {
             adventurePredicted |= PredictionTracker.isRecent(A, mc.level.getGameTime());
             // Keeps the lowest bit count and any prediction over 20 polled ticks, well inside the
             // 30-tick limit.
-            return ++handTicks >= 20;
+            return ++pollTicks >= 20;
         });
         step("a click in adventure never showed a cut", () -> {
         }, 1, () -> that("bits in A: " + adventureBefore + " before the click, at least "
@@ -558,20 +558,20 @@ public final class ClientPlaytest {
             hotbar(0);
             lookAtFace(B, Direction.NORTH);
             handLowest = 1f;
-            handTicks = 0;
+            pollTicks = 0;
         }, 4, () -> true);
         until("the hand stays up while chiseling", () -> {
         }, 40, () -> {
             // Strokes go on every third tick for the first 24 ticks, which is 8 strokes at ticks
             // 0, 3, … 21. Sampling continues until 30 ticks.
-            if (handTicks % 3 == 0 && handTicks < 24) {
+            if (pollTicks % 3 == 0 && pollTicks < 24) {
                 attack();
             }
-            handTicks++;
+            pollTicks++;
             // A drop of the main-hand height below 0.9 is the dip checked for below. The damage
             // check proves the strokes actually landed.
             handLowest = Math.min(handLowest, mc.gameRenderer.itemInHandRenderer.mainHandHeight);
-            return handTicks >= 30;
+            return pollTicks >= 30;
         });
         step("the hand never dipped", () -> {
         }, 1, () -> that("lowest hand height " + handLowest + ", chisel damage "

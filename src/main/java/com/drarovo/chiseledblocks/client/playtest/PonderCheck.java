@@ -17,12 +17,12 @@ final class PonderCheck {
     private PonderCheck() {}
 
     /** Open Ponder on the given stack. */
-    static void open(ItemStack carved) {
+    static void open(ItemStack stack) {
         try {
             // Looked up by name, so there is no compile-time dependency on Ponder. Missing classes
             // surface as IllegalStateException.
             Class<?> ponderUi = Class.forName("net.createmod.ponder.foundation.ui.PonderUI");
-            Object screen = ponderUi.getMethod("of", ItemStack.class).invoke(null, carved);
+            Object screen = ponderUi.getMethod("of", ItemStack.class).invoke(null, stack);
             Class.forName("net.createmod.catnip.gui.ScreenOpener")
                     .getMethod("open", Screen.class).invoke(null, screen);
         } catch (ReflectiveOperationException e) {

@@ -73,14 +73,14 @@ public final class GreedyMesher {
          int strideU = STRIDES[uAxis(axis)];
          int strideV = STRIDES[vAxis(axis)];
          int step = face.step();
-         // Only read when the neighbour lies inside the grid, so index + behindOffset stays in
+         // Only read when the neighbour lies inside the grid, so index + neighbourOffset stays in
          // range.
-         int behindOffset = step * strideA;
+         int neighbourOffset = step * strideA;
          for (int slice = 0; slice < PixelGrid.SIZE; slice++) {
-            int behind = slice + step;
+            int neighbour = slice + step;
             // A neighbour outside 0..15 means the face sits on the outer wall. Such a face is
             // emitted whatever the neighbouring block holds.
-            boolean outer = behind < 0 || behind >= PixelGrid.SIZE;
+            boolean outer = neighbour < 0 || neighbour >= PixelGrid.SIZE;
             boolean any = false;
             int sliceBase = slice * strideA;
             for (int v = 0; v < PixelGrid.SIZE; v++) {
@@ -95,7 +95,7 @@ public final class GreedyMesher {
                         cell = material;
                      } else {
                         // exposed to air, or to a different material that does not occlude
-                        int other = this.voxels[index + behindOffset];
+                        int other = this.voxels[index + neighbourOffset];
                         // Faces between two voxels of the same material never show. A differing
                         // neighbour hides the face only when it is opaque.
                         if (other == PixelGrid.AIR || other != material && !opaque.test(other)) {

@@ -17,7 +17,7 @@ public final class GridTransforms {
    /**
     * Rotates the grid 90° around an axis. Axis ids: 0 = X, 1 = Y, 2 = Z.
     */
-   public static PixelGrid rotate(PixelGrid grid, int axis, IntUnaryOperator material) {
+   public static PixelGrid rotate(PixelGrid grid, int axis, IntUnaryOperator remapMaterial) {
       int[] source = grid.toArray(new int[PixelGrid.VOLUME]);
       int[] result = new int[PixelGrid.VOLUME];
       int[] p = new int[3];
@@ -34,13 +34,13 @@ public final class GridTransforms {
          // identity.
          p[u] = MAX - pv;
          p[v] = pu;
-         result[PixelGrid.index(p[0], p[1], p[2])] = remap(source[i], material);
+         result[PixelGrid.index(p[0], p[1], p[2])] = remap(source[i], remapMaterial);
       }
       return PixelGrid.of(result);
    }
 
    /** Mirrors the grid across the center plane of the given axis (0 = X, 1 = Y, 2 = Z). */
-   public static PixelGrid mirror(PixelGrid grid, int axis, IntUnaryOperator material) {
+   public static PixelGrid mirror(PixelGrid grid, int axis, IntUnaryOperator remapMaterial) {
       int[] source = grid.toArray(new int[PixelGrid.VOLUME]);
       int[] result = new int[PixelGrid.VOLUME];
       int[] p = new int[3];
@@ -51,13 +51,13 @@ public final class GridTransforms {
          // Each coordinate c becomes 15 - c, so 0 swaps with 15 and 7 swaps with 8. Applying it
          // twice gives the identity.
          p[axis] = MAX - p[axis];
-         result[PixelGrid.index(p[0], p[1], p[2])] = remap(source[i], material);
+         result[PixelGrid.index(p[0], p[1], p[2])] = remap(source[i], remapMaterial);
       }
       return PixelGrid.of(result);
    }
 
-   private static int remap(int value, IntUnaryOperator material) {
+   private static int remap(int value, IntUnaryOperator remapMaterial) {
       // Air always stays air, and the mapping function never sees AIR.
-      return value == PixelGrid.AIR ? PixelGrid.AIR : material.applyAsInt(value);
+      return value == PixelGrid.AIR ? PixelGrid.AIR : remapMaterial.applyAsInt(value);
    }
 }
