@@ -193,8 +193,8 @@ final class ChiselsAndBitsPlaytest {
                 return "FAIL could not write " + EXPECTED;
             }
             ChiseledBlocks.LOGGER.info("[playtest] Chisels & Bits comparison: {}", summary);
-            // Step 324 checks this "OK" prefix; any missing, undecoded or mismatching block turns
-            // it to "FAIL".
+            // The step "decode every block and compare with the Chisels & Bits shapes" checks this
+            // "OK" prefix; any missing, undecoded or mismatching block turns it to "FAIL".
             return (ok ? "OK " : "FAIL ") + summary;
         }).join();
     }
