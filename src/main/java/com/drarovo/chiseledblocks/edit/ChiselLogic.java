@@ -91,8 +91,7 @@ public final class ChiselLogic {
         BlockSnapshot after;
         int soundMaterial;
 
-        var blockEntity = level.getBlockEntity(pos);
-        if (blockEntity instanceof ChiseledBlockEntity chiseled) {
+        if (level.getBlockEntity(pos) instanceof ChiseledBlockEntity chiseled) {
             // Captured before the edit runs, because afterwards the entity holds the carved
             // result.
             before = BlockSnapshot.current(level, pos);

@@ -50,8 +50,8 @@ public final class ShapeCache {
 
         BitSetDiscreteVoxelShape discrete = new BitSetDiscreteVoxelShape(size, size, size);
         for (int i = 0; i < 4096; i++) {
-            // Any nonzero byte is solid. For example, i = 291 (0x123) fills x = 3, y = 1, z = 2.
-            if (grid.get(i) != (byte) 0) {
+            // Any non-air voxel is solid. For example, i = 291 (0x123) fills x = 3, y = 1, z = 2.
+            if (grid.get(i) != PixelGrid.AIR) {
                 // index layout: x in the low 4 bits, z in the middle 4 bits, y in the high 4 bits
                 discrete.fill(i & 0xf, i >> 8, (i >> 4) & 0xf);
             }

@@ -1,5 +1,6 @@
 package com.drarovo.chiseledblocks.client.playtest;
 
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.item.PixelItem;
 import com.drarovo.chiseledblocks.registry.ChiseledBlocksComponents;
 
@@ -530,10 +531,7 @@ final class CreateAddonPlaytest {
         p.step("4096 stone bits come out of the line",
                 () -> {},
                 1500,
-                () -> {
-                    var out = bitsOut();
-                    return p.eq("stone bits out", out, 4096);
-                });
+                () -> p.eq("stone bits out", bitsOut(), PixelGrid.VOLUME));
 
         // The end state, to tell where any missing bits went.
         p.step("where the items are", () -> p.note("items: " + whereItemsAre()), 2, () -> true);

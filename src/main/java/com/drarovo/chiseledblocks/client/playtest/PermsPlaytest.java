@@ -196,16 +196,14 @@ final class PermsPlaytest {
         }, 40, () -> true);
         p.shot("the panel opens without TP buttons or Performance tab", () -> p.command("chiseledblocks"), 20,
                 () -> {
-                    AdminScreen adminPanel;
                     // Fails if any other screen, or none, is open.
                     if (!(Minecraft.getInstance().screen instanceof AdminScreen screen)) {
                         return p.that("panel not open", false);
                     }
-                    adminPanel = screen;
                     return p.that("teleport " + AdminClient.canTeleport() + ", profile " + AdminClient.canProfile(),
                             !AdminClient.canTeleport() && !AdminClient.canProfile()
-                                    && adminPanel.locate("tab.perf") == null
-                                    && adminPanel.locate("tp.search.0") == null);
+                                    && screen.locate("tab.perf") == null
+                                    && screen.locate("tp.search.0") == null);
                 }, "perms_limited");
         // The payload goes straight to the server, bypassing the panel. Passing means Dev stayed
         // at the start point instead of going to 30, -60, 30.
