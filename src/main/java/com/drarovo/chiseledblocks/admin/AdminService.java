@@ -109,7 +109,7 @@ public final class AdminService {
                 BlockPos pos = be.getBlockPos();
                 chunks.add(ChunkPos.asLong(pos));
                 // Only the first 300 matches are listed; total and chunk count cover all of them.
-                if (hits.size() < 300) {
+                if (hits.size() < AdminPayloads.MAX_ROWS) {
                     List<ResourceLocation> ids = new ArrayList<>();
                     for (Block block : ChiseledSearch.materials(be.getGrid())) {
                         ids.add(BuiltInRegistries.BLOCK.getKey(block));
@@ -191,7 +191,7 @@ public final class AdminService {
     private static void sendReport(ServerPlayer player, BlockProfiler.Report report) {
         List<AdminPayloads.PerfRow> rows = new ArrayList<>();
         for (BlockProfiler.BlockCost block : report.blocks()) {
-            if (rows.size() >= 300) break;
+            if (rows.size() >= AdminPayloads.MAX_ROWS) break;
             rows.add(new AdminPayloads.PerfRow(
                     block.dimension().location(), block.pos(), block.nanos(), block.calls()));
         }

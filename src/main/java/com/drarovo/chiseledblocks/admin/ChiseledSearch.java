@@ -125,7 +125,7 @@ public final class ChiseledSearch {
         for (int i = 0; i < grid.paletteSize(); i++) {
             int id = grid.paletteEntry(i);
             // Palette id 0 is air and never matches, so an all-air grid matches no material.
-            if (id != 0 && Materials.state(id).is(material)) return true;
+            if (id != PixelGrid.AIR && Materials.state(id).is(material)) return true;
         }
         return false;
     }
@@ -135,7 +135,7 @@ public final class ChiseledSearch {
         List<Block> blocks = new ArrayList<>(grid.paletteSize());
         for (int i = 0; i < grid.paletteSize(); i++) {
             int id = grid.paletteEntry(i);
-            if (id == 0) continue;
+            if (id == PixelGrid.AIR) continue;
             Block block = Materials.state(id).getBlock();
             // Different states of the same block collapse into one entry.
             if (!blocks.contains(block)) blocks.add(block);

@@ -48,7 +48,7 @@ public final class ChiseledBlockEntity extends BlockEntity {
     /**
      * Interned so the default grid is the same instance setGrid compares against.
      */
-    private static final PixelGrid EMPTY = INTERNER.intern(PixelGrid.filled(0));
+    private static final PixelGrid EMPTY = INTERNER.intern(PixelGrid.filled(PixelGrid.AIR));
 
     private PixelGrid grid = EMPTY;
 

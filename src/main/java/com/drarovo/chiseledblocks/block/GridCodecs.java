@@ -55,7 +55,7 @@ public final class GridCodecs {
     private static PixelGrid decode(int[] palette, int bits, long[] data) {
         // An empty palette decodes to an all-air grid whatever bits and data say.
         PixelGrid grid = palette.length == 0
-                ? PixelGrid.filled(0)
+                ? PixelGrid.filled(PixelGrid.AIR)
                 : PixelGrid.of(PixelGrid.decode(palette, bits, data));
         // Interned so decoded grids share the instances block entities compare by identity.
         return ChiseledBlockEntity.INTERNER.intern(grid);

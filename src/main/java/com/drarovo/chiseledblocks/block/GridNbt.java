@@ -52,7 +52,7 @@ public final class GridNbt {
         // State id 0 is air, so a tag with no palette reads as an empty grid, and "bits" and
         // "data" are not looked at.
         if (palette.length == 0) {
-            return PixelGrid.filled(0);
+            return PixelGrid.filled(PixelGrid.AIR);
         }
 
         // Saved keeps the arrays it is given, so they must not change after being used as a cache

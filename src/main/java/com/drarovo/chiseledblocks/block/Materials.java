@@ -1,5 +1,7 @@
 package com.drarovo.chiseledblocks.block;
 
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
+
 import java.util.function.IntPredicate;
 
 import net.minecraft.core.BlockPos;
@@ -17,7 +19,7 @@ public final class Materials {
 
     /** State id 0 is air, which also marks an empty voxel; it is never opaque. */
     public static final IntPredicate OPAQUE =
-            id -> id != 0 && state(id).canOcclude();
+            id -> id != PixelGrid.AIR && state(id).canOcclude();
 
     private Materials() {}
 

@@ -49,7 +49,7 @@ public final class ChiselHighlight {
     /**
      * One voxel in block units; a block is 16 voxels wide.
      */
-    private static final double UNIT = 1.0 / 16.0;
+    private static final double UNIT = 1.0 / PixelGrid.SIZE;
 
     private ChiselHighlight() {}
 
@@ -190,12 +190,12 @@ public final class ChiselHighlight {
             if (fy && !symmetry.mirrorsY()) continue;
             if (fz && !symmetry.mirrorsZ()) continue;
             LevelRenderer.renderLineBox(pose, lines,
-                    (fx ? 16 - b[3] : b[0]) * UNIT,
-                    (fy ? 16 - b[4] : b[1]) * UNIT,
-                    (fz ? 16 - b[5] : b[2]) * UNIT,
-                    (fx ? 16 - b[0] : b[3]) * UNIT,
-                    (fy ? 16 - b[1] : b[4]) * UNIT,
-                    (fz ? 16 - b[2] : b[5]) * UNIT,
+                    (fx ? PixelGrid.SIZE - b[3] : b[0]) * UNIT,
+                    (fy ? PixelGrid.SIZE - b[4] : b[1]) * UNIT,
+                    (fz ? PixelGrid.SIZE - b[5] : b[2]) * UNIT,
+                    (fx ? PixelGrid.SIZE - b[0] : b[3]) * UNIT,
+                    (fy ? PixelGrid.SIZE - b[1] : b[4]) * UNIT,
+                    (fz ? PixelGrid.SIZE - b[2] : b[5]) * UNIT,
                     0.2f, 0.4f, 1.0f, 0.7f);
         }
 

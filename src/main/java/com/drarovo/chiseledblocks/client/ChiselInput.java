@@ -43,9 +43,9 @@ public final class ChiselInput {
     /** Ticks between strokes while the button is held. */
     private static final int REPEAT_TICKS = 3;
     /** Steps into the block so floating point error cannot select the wrong layer. */
-    private static final double INSET = (1.0 / 16.0) / 8.0;
+    private static final double INSET = (1.0 / PixelGrid.SIZE) / 8.0;
     /** Raycast length in voxels (eight blocks). */
-    private static final double REACH_IN_VOXELS = 16.0 * 8.0;
+    private static final double REACH_IN_VOXELS = PixelGrid.SIZE * 8.0;
     /**
      * Indexed by Direction ordinal, so Face must list its values in Direction's order.
      */
@@ -140,10 +140,10 @@ public final class ChiselInput {
         PixelGridBuilder working = be.getGrid().toBuilder();
         // Cuts are applied to a copy; the block entity keeps its grid until setGrid.
         int cut = ChiselOperation.apply(ChiselItem.settings(tool), PlayerSymmetry.client(), voxel, face,
-                working::get, chisel::canCut, (index, original) -> working.set(index, 0));
+                working::get, chisel::canCut, (index, original) -> working.set(index, PixelGrid.AIR));
         // Strokes with 4096 or more changes (16×16×16, a whole block's worth) are left to the
         // server.
-        if (cut > 0 && working.changes() < 4096) {
+        if (cut > 0 && working.changes() < PixelGrid.VOLUME) {
             // Never predict a removal down to an empty grid.
             PixelGrid grid = working.build();
             if (!grid.isEmpty()) {
@@ -165,11 +165,11 @@ public final class ChiselInput {
             // For example, 1.5 blocks above the corner becomes y 24.
             var eye = player.getEyePosition()
                     .subtract(pos.getX(), pos.getY(), pos.getZ())
-                    .scale(16.0);
+                    .scale(PixelGrid.SIZE);
             var look = player.getViewVector(1.0F);
             var voxelHit = PixelRaycast.cast(
                     be.getGrid(), eye.x, eye.y, eye.z, look.x, look.y, look.z,
-                    REACH_IN_VOXELS, state -> state != 0);
+                    REACH_IN_VOXELS, state -> state != PixelGrid.AIR);
             if (voxelHit != null) {
                 return PixelGrid.index(voxelHit.x(), voxelHit.y(), voxelHit.z());
             }

@@ -2,6 +2,7 @@ package com.drarovo.chiseledblocks.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.item.TapeMeasureItem;
 
 import java.util.Locale;
@@ -36,7 +37,7 @@ public final class TapeMeasureClient {
      */
     public record PixelPoint(int x, int y, int z) {}
 
-    private static final double UNIT = 1.0 / 16.0;
+    private static final double UNIT = 1.0 / PixelGrid.SIZE;
 
     @Nullable
     private static PixelPoint first;
@@ -83,9 +84,9 @@ public final class TapeMeasureClient {
         // 10, y 2.
         int cell = ChiselInput.voxelAt(player, hit);
         PixelPoint point = new PixelPoint(
-            hit.getBlockPos().getX() * 16 + (cell & 15),
-            hit.getBlockPos().getY() * 16 + (cell >> 8),
-            hit.getBlockPos().getZ() * 16 + ((cell >> 4) & 15));
+            hit.getBlockPos().getX() * PixelGrid.SIZE + (cell & 15),
+            hit.getBlockPos().getY() * PixelGrid.SIZE + (cell >> 8),
+            hit.getBlockPos().getZ() * PixelGrid.SIZE + ((cell >> 4) & 15));
 
         // Starts a new measurement when no corner is set, or when both are already set.
         if (first == null || second != null) {
@@ -113,7 +114,7 @@ public final class TapeMeasureClient {
         return Component.translatable("chiseledblocks.tape.result",
             dx, dy, dz,
             String.format(Locale.ROOT, "%.1f", span),
-            String.format(Locale.ROOT, "%.2f", span / 16.0),
+            String.format(Locale.ROOT, "%.2f", span / PixelGrid.SIZE),
             (long) dx * dy * dz);
     }
 

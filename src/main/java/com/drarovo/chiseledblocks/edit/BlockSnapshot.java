@@ -59,7 +59,7 @@ public record BlockSnapshot(@Nullable BlockState plain, @Nullable PixelGrid grid
                 be.edit(editor -> {
                     // Every one of the 4096 voxels is overwritten in the existing entity, so the
                     // entity stays in place instead of being replaced.
-                    for (int i = 0; i < 4096; i++)
+                    for (int i = 0; i < PixelGrid.VOLUME; i++)
                         editor.set(i, grid.get(i));
                 });
             } else {

@@ -99,7 +99,7 @@ public final class ChiselLogic {
             // A one-element array carries the count out, since the lambda cannot assign a local.
             chiseled.edit(editor -> removedRef[0] = ChiselOperation.apply(settings, symmetry, voxelIndex, face,
                     editor::get, predicate, (idx, material) -> {
-                        editor.set(idx, 0);
+                        editor.set(idx, PixelGrid.AIR);
                         gained.addTo(material, 1);
                     }));
             // Nothing was removed, so no history, bits, durability or sound follow.
@@ -117,7 +117,7 @@ public final class ChiselLogic {
             // stroke then carves.
             var builder = PixelGrid.filled(materialId).toBuilder();
             ChiselOperation.apply(settings, symmetry, voxelIndex, face, builder::get, predicate, (idx, material) -> {
-                builder.set(idx, 0);
+                builder.set(idx, PixelGrid.AIR);
                 gained.addTo(material, 1);
             });
             var carved = builder.build();

@@ -3,6 +3,7 @@ package com.drarovo.chiseledblocks.edit;
 import com.drarovo.chiseledblocks.core.edit.ChiselShape;
 import com.drarovo.chiseledblocks.core.edit.Symmetry;
 import com.drarovo.chiseledblocks.core.voxel.Face;
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.item.ChiselSettings;
 
 import java.util.BitSet;
@@ -38,7 +39,7 @@ public final class ChiselOperation {
                             IntUnaryOperator materialAt, IntPredicate cuttable, Removal removal) {
         // One bit per voxel of the 16x16x16 grid. It dedupes images produced by the brush and the
         // symmetry alike.
-        var visited = new BitSet(4096);
+        var visited = new BitSet(PixelGrid.VOLUME);
         // A one-element array lets the nested lambdas count.
         int[] removed = {0};
         // The packed index is passed as bits 0-3, then bits 8 and up, then bits 4-7. For example,
@@ -50,7 +51,7 @@ public final class ChiselOperation {
                     if (visited.get(image)) return;
                     visited.set(image);
                     int material = materialAt.applyAsInt(image);
-                    if (material == 0 || !cuttable.test(material)) return;
+                    if (material == PixelGrid.AIR || !cuttable.test(material)) return;
                     removal.remove(image, material);
                     removed[0]++;
                 }));

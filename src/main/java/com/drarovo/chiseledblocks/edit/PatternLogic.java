@@ -69,9 +69,9 @@ public final class PatternLogic {
 		if (level.getBlockEntity(pos) instanceof ChiseledBlockEntity chiseled)
 			return chiseled.effectiveGrid();
 		// Only printing passes allowEmpty, so air or another replaceable, fluid-free block becomes
-		// an all-empty grid (material 0) to print into.
+		// an all-empty grid to print into.
 		if (allowEmpty && state.canBeReplaced() && state.getFluidState().isEmpty())
-			return PixelGrid.filled(0);
+			return PixelGrid.filled(PixelGrid.AIR);
 		if (Materials.isCarvable(state, level, pos))
 			return PixelGrid.filled(Materials.id(state));
 		return null;
@@ -88,12 +88,12 @@ public final class PatternLogic {
 		PixelGridBuilder result = base.toBuilder();
 		PixelGridBuilder added = new PixelGridBuilder();
 		Int2IntOpenHashMap needed = new Int2IntOpenHashMap();
-		// 4096 = 16 * 16 * 16 cells, one per pixel of the block.
-		for (int index = 0; index < 4096; index++) {
+		// One cell per pixel of the block.
+		for (int index = 0; index < PixelGrid.VOLUME; index++) {
 			int material = pattern.get(index);
 			// Pixels already in the block are never overwritten, and pattern materials that are no
 			// longer valid are left out.
-			if (material == 0 || result.get(index) != 0 || !Materials.isValidMaterial(Materials.state(material))) continue;
+			if (material == PixelGrid.AIR || result.get(index) != PixelGrid.AIR || !Materials.isValidMaterial(Materials.state(material))) continue;
 			result.set(index, material);
 			added.set(index, material);
 			needed.addTo(material, 1);
@@ -147,12 +147,12 @@ public final class PatternLogic {
 
 		PixelGridBuilder result = base.toBuilder();
 		Int2IntOpenHashMap removed = new Int2IntOpenHashMap();
-		for (int index = 0; index < 4096; index++) {
+		for (int index = 0; index < PixelGrid.VOLUME; index++) {
 			int material = result.get(index);
 			// A cell is cleared only when the pattern covers it, it holds a material, and the iron
 			// chisel can cut that material.
-			if (pattern.get(index) != 0 && material != 0 && ChiseledBlocksRegistries.IRON_CHISEL.get().canCut(material)) {
-				result.set(index, 0);
+			if (pattern.get(index) != PixelGrid.AIR && material != PixelGrid.AIR && ChiseledBlocksRegistries.IRON_CHISEL.get().canCut(material)) {
+				result.set(index, PixelGrid.AIR);
 				removed.addTo(material, 1);
 			}
 		}

@@ -56,9 +56,9 @@ public final class PixelInventory {
 	/** Available pixels of a material, loose and bagged. Effectively unlimited when the player carries a creative bag. */
 	public static int count(Player player, BlockState material) {
 		Inventory inventory = player.getInventory();
-		// 1 << 30 is far above any amount needed, so the shortfall in missingBits is never
+		// INFINITE is far above any amount needed, so the shortfall in missingBits is never
 		// positive.
-		if (creativeBag(inventory) != null) return 1 << 30;
+		if (creativeBag(inventory) != null) return CreativePixelBagItem.INFINITE;
 
 		int total = 0;
 		for (int slot = 0; slot < inventory.getContainerSize(); slot++) {

@@ -81,7 +81,7 @@ public final class PixelPlacement {
 			// Images over filled cells or entities are skipped, and the budget stops at available;
 			// since images come in symmetry order, a low budget can exclude the clicked cell
 			// itself.
-			if (placed.size() < budget && base.get(image) == 0 && !blockedByEntity(serverLevel, pos, image)) {
+			if (placed.size() < budget && base.get(image) == PixelGrid.AIR && !blockedByEntity(serverLevel, pos, image)) {
 				placed.add(image);
 			}
 		});
@@ -113,7 +113,7 @@ public final class PixelPlacement {
 		if (current.grid() != null) return current.grid();
 
 		BlockState state = current.plain();
-		return state.canBeReplaced() && state.getFluidState().isEmpty() ? PixelGrid.filled(0) : null;
+		return state.canBeReplaced() && state.getFluidState().isEmpty() ? PixelGrid.filled(PixelGrid.AIR) : null;
 	}
 
 	/** True when an entity that blocks building overlaps the given cell. */

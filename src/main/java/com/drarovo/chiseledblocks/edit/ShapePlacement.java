@@ -110,7 +110,7 @@ public final class ShapePlacement
             {
                 // Only empty voxels are filled. The set drops symmetry images that coincide, so
                 // each voxel is counted and charged once.
-                if (base.get(image) == 0
+                if (base.get(image) == PixelGrid.AIR
                         && !PixelPlacement.blockedByEntity(level, pos, image))
                 {
                     covered.computeIfAbsent(key, k -> new IntLinkedOpenHashSet())

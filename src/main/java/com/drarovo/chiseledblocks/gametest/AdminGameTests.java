@@ -174,7 +174,7 @@ public final class AdminGameTests
     public static void profilerAttributesTimeToTheBlock(GameTestHelper helper)
     {
         placeCarved(helper, PixelGrid.filled(STONE).toBuilder()
-                .set(PixelGrid.index(0, 0, 0), 0).build());
+                .set(PixelGrid.index(0, 0, 0), PixelGrid.AIR).build());
         var pos = helper.absolutePos(TARGET);
 
         // A real stroke through the carve path : the cost must come from the

@@ -132,7 +132,7 @@ public final class CarvingGameTests {
 
         helper.assertBlockPresent(ChiseledBlocksRegistries.CHISELED_BLOCK.get(), TARGET);
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
-        helper.assertTrue(carved.getGrid().get(voxel) == 0, "chiseled bit should be air");
+        helper.assertTrue(carved.getGrid().get(voxel) == PixelGrid.AIR, "chiseled bit should be air");
         helper.assertTrue(carved.getGrid().filledCount() == 4095, "exactly one bit removed");
         helper.succeed();
     }
@@ -156,7 +156,7 @@ public final class CarvingGameTests {
         helper.runAfterDelay(1L, () -> {
             helper.assertTrue(
                     carved.getGrid().filledCount() == 4092,
-                    "expected 4 bits removed, got " + (4096 - carved.getGrid().filledCount()));
+                    "expected 4 bits removed, got " + (PixelGrid.VOLUME - carved.getGrid().filledCount()));
             helper.succeed();
         });
     }
@@ -169,9 +169,9 @@ public final class CarvingGameTests {
         ChiselLogic.chisel(player, helper.absolutePos(TARGET), PixelGrid.index(5, 13, 6), Face.UP);
 
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
-        helper.assertTrue(carved.getGrid().filledCount() == 4096 - 64, "a 4x4x4 cube is removed");
+        helper.assertTrue(carved.getGrid().filledCount() == PixelGrid.VOLUME - 64, "a 4x4x4 cube is removed");
         // Aligned to the size grid: x 4-7, z 4-7, y 12-15 - whatever was hit.
-        helper.assertTrue(carved.getGrid().get(4, 12, 4) == 0, "cube is aligned on the size grid");
+        helper.assertTrue(carved.getGrid().get(4, 12, 4) == PixelGrid.AIR, "cube is aligned on the size grid");
         // x 8 is the first column past the aligned cube, so it must still be stone.
         helper.assertTrue(carved.getGrid().get(8, 12, 4) == STONE, "cube does not overflow");
         helper.succeed();
@@ -262,9 +262,9 @@ public final class CarvingGameTests {
         helper.assertTrue(PixelBagItem.contents(bag).count(Blocks.STONE.defaultBlockState()) > 0, "stone is now in its list");
 
         // It pays for any material - a whole block's worth at once.
-        helper.assertTrue(PixelInventory.count(player, Blocks.DIAMOND_BLOCK.defaultBlockState()) >= 1073741824,
+        helper.assertTrue(PixelInventory.count(player, Blocks.DIAMOND_BLOCK.defaultBlockState()) >= CreativePixelBagItem.INFINITE,
                 "it pays for any material");
-        helper.assertTrue(PixelInventory.take(player, Blocks.DIAMOND_BLOCK.defaultBlockState(), 64 * 64) == 64 * 64,
+        helper.assertTrue(PixelInventory.take(player, Blocks.DIAMOND_BLOCK.defaultBlockState(), PixelGrid.VOLUME) == PixelGrid.VOLUME,
                 "a whole block of diamond can be taken");
         helper.succeed();
     }
@@ -425,7 +425,7 @@ public final class CarvingGameTests {
 
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
         helper.assertTrue(carved.getGrid().filledCount() == 256, "a full 16 x 16 layer: " + carved.getGrid().filledCount());
-        helper.assertTrue(carved.getGrid().get(4, 0, 4) != 0 && carved.getGrid().get(4, 1, 4) == 0, "only the bottom layer");
+        helper.assertTrue(carved.getGrid().get(4, 0, 4) != PixelGrid.AIR && carved.getGrid().get(4, 1, 4) == PixelGrid.AIR, "only the bottom layer");
         helper.succeed();
     }
 
@@ -459,7 +459,7 @@ public final class CarvingGameTests {
         for (final net.minecraft.world.level.block.Block block :
                 net.minecraft.core.registries.BuiltInRegistries.BLOCK) {
             final BlockState state = block.defaultBlockState();
-            if (added == 64) {
+            if (added == BagContents.MAX_TYPES) {
                 // Once 64 materials are held, the next candidate must find no room for 10 more. A
                 // state already in the bag is exempt, since adding to an existing entry is not a
                 // new material.
@@ -475,7 +475,7 @@ public final class CarvingGameTests {
                 added++;
             }
         }
-        helper.assertTrue(contents.entries().size() == 64, "64 materials held: " + contents.entries().size());
+        helper.assertTrue(contents.entries().size() == BagContents.MAX_TYPES, "64 materials held: " + contents.entries().size());
         helper.succeed();
     }
 
@@ -677,7 +677,7 @@ public final class CarvingGameTests {
 
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
         // The bottom half must be carved out and the top half must stay stone.
-        helper.assertTrue(carved.getGrid().get(0, 0, 0) == 0, "the bottom half is carved out");
+        helper.assertTrue(carved.getGrid().get(0, 0, 0) == PixelGrid.AIR, "the bottom half is carved out");
         helper.assertTrue(carved.getGrid().get(0, 8, 0) == STONE, "the top half stays");
         // The removed lower half is 16 x 16 x 8 = 2048 bits, all given to the bag.
         helper.assertTrue(PixelBagItem.contents(bag).count(Blocks.STONE.defaultBlockState()) == 16 * 16 * 8,
@@ -694,10 +694,10 @@ public final class CarvingGameTests {
         ChiselLogic.chisel(player, helper.absolutePos(TARGET), PixelGrid.index(2, 15, 3), Face.UP);
 
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
-        helper.assertTrue(carved.getGrid().get(2, 15, 3) == 0, "the clicked bit is removed");
+        helper.assertTrue(carved.getGrid().get(2, 15, 3) == PixelGrid.AIR, "the clicked bit is removed");
         // The X mirror maps x to 15 - x, so 2 goes to 13. y and z are kept.
-        helper.assertTrue(carved.getGrid().get(13, 15, 3) == 0, "its mirror image is removed too");
-        helper.assertTrue(carved.getGrid().filledCount() == 4096 - 2, "nothing else is touched");
+        helper.assertTrue(carved.getGrid().get(13, 15, 3) == PixelGrid.AIR, "its mirror image is removed too");
+        helper.assertTrue(carved.getGrid().filledCount() == PixelGrid.VOLUME - 2, "nothing else is touched");
         helper.succeed();
     }
 
@@ -718,7 +718,7 @@ public final class CarvingGameTests {
 
         final ChiseledBlockEntity placed = (ChiseledBlockEntity) helper.getBlockEntity(TARGET.above());
         helper.assertTrue(placed.getGrid().filledCount() == 3, "only as many bits as held are placed");
-        helper.assertTrue(placed.getGrid().get(1, 0, 1) != 0, "the clicked bit is placed first");
+        helper.assertTrue(placed.getGrid().get(1, 0, 1) != PixelGrid.AIR, "the clicked bit is placed first");
         helper.assertTrue(player.getMainHandItem().isEmpty(), "the 3 bits are used");
         helper.succeed();
     }
@@ -743,7 +743,7 @@ public final class CarvingGameTests {
             // Worked example of the quarter turn: (x, z) goes to (15 - z, x), so (8, 0) on the
             // north wall lands at (15, 8) on the east wall. y is untouched.
             helper.assertTrue(carved.getGrid().get(15, 3, 8) == planks, "a quarter turn moves north to east");
-            helper.assertTrue(carved.getGrid().get(8, 3, 0) == 0, "the old place is empty");
+            helper.assertTrue(carved.getGrid().get(8, 3, 0) == PixelGrid.AIR, "the old place is empty");
             // The turn must cost the wrench one point of durability.
             helper.assertTrue(player.getMainHandItem().getDamageValue() == 1, "the wrench wears");
             helper.succeed();
@@ -766,7 +766,7 @@ public final class CarvingGameTests {
             // The four bottom layers, y 0 to 3, mirror to y 12 to 15, so y 15 must be stone and y
             // 0 empty.
             helper.assertTrue(carved.getGrid().get(0, 15, 0) == STONE
-                    && carved.getGrid().get(0, 0, 0) == 0,
+                    && carved.getGrid().get(0, 0, 0) == PixelGrid.AIR,
                     "mirrored upside down across the clicked face's axis");
             helper.succeed();
         });
@@ -786,8 +786,8 @@ public final class CarvingGameTests {
         final ChiseledBlockEntity carved = (ChiseledBlockEntity) helper.getBlockEntity(TARGET);
         // Thickness 4 cut from the top removes y 12 to 15: 16 x 16 x 4 = 1024 bits. y 11 stays
         // stone.
-        helper.assertTrue(carved.getGrid().filledCount() == 4096 - 1024, "a 4 bit slice is cut from the top");
-        helper.assertTrue(carved.getGrid().get(0, 11, 0) == STONE && carved.getGrid().get(0, 12, 0) == 0,
+        helper.assertTrue(carved.getGrid().filledCount() == PixelGrid.VOLUME - 1024, "a 4 bit slice is cut from the top");
+        helper.assertTrue(carved.getGrid().get(0, 11, 0) == STONE && carved.getGrid().get(0, 12, 0) == PixelGrid.AIR,
                 "the cut is at y 12");
 
         // The slice is given as a carved stone item that holds its grid.
@@ -858,7 +858,7 @@ public final class CarvingGameTests {
         helper.assertTrue(grid.equals(picked.get(ChiseledBlocksComponents.GRID.get())), "with the carving");
 
         // And the rule itself: the dominant material decides.
-        helper.assertTrue(ChiseledItems.itemFor(PixelGrid.filled(STONE).toBuilder().set(0, 0).build())
+        helper.assertTrue(ChiseledItems.itemFor(PixelGrid.filled(STONE).toBuilder().set(0, PixelGrid.AIR).build())
                 == carved("stone"), "a stone carving is chiseledblocks:chiseled/stone");
         helper.succeed();
     }
@@ -901,7 +901,7 @@ public final class CarvingGameTests {
         final ServerPlayer player = survival(helper);
         // A generic carving in the inventory is turned into its material item.
         final ItemStack generic = new ItemStack(ChiseledBlocksRegistries.CHISELED_BLOCK_ITEM.get(), 3);
-        final PixelGrid grid = PixelGrid.filled(STONE).toBuilder().set(0, 0).build();
+        final PixelGrid grid = PixelGrid.filled(STONE).toBuilder().set(0, PixelGrid.AIR).build();
         generic.set(ChiseledBlocksComponents.GRID.get(), grid);
         player.getInventory().items.set(5, generic);
 
@@ -959,15 +959,15 @@ public final class CarvingGameTests {
         final PixelGrid grid = ChiselsAndBitsImport.read(tag, helper.getLevel().registryAccess());
         helper.assertTrue(grid != null, "the data is read");
         // The fixture has exactly 3 bits carved out of a full 4096.
-        helper.assertTrue(grid.filledCount() == 16 * 16 * 16 - 3, "3 bits carved out");
+        helper.assertTrue(grid.filledCount() == PixelGrid.VOLUME - 3, "3 bits carved out");
         helper.assertTrue(grid.contains(Materials.id(Blocks.OAK_PLANKS.defaultBlockState())), "planks");
         helper.assertTrue(grid.contains(STONE), "the stone bit");
         final java.util.BitSet occupied = java.util.BitSet.valueOf(
                 java.util.HexFormat.of().parseHex(expected[4]));
         // Every one of the 4096 voxels is compared, so a shift in axis order between the two index
         // layouts fails here even when the counts above match.
-        for (int i = 0; i < 4096; i++) {
-            helper.assertTrue(occupied.get(i) == (grid.get(i) != 0), "voxel " + i + " matches Chisels & Bits");
+        for (int i = 0; i < PixelGrid.VOLUME; i++) {
+            helper.assertTrue(occupied.get(i) == (grid.get(i) != PixelGrid.AIR), "voxel " + i + " matches Chisels & Bits");
         }
         helper.succeed();
     }
@@ -992,7 +992,7 @@ public final class CarvingGameTests {
         // Same mapping as the wrench turn: the grid saved facing north is loaded under an EAST
         // state, so (8, 3, 0) must read back at (15, 3, 8).
         helper.assertTrue(turned.getGrid().get(15, 3, 8) == STONE, "the carving turned with the block");
-        helper.assertTrue(turned.getGrid().get(8, 3, 0) == 0, "nothing left at the old place");
+        helper.assertTrue(turned.getGrid().get(8, 3, 0) == PixelGrid.AIR, "nothing left at the old place");
         helper.succeed();
     }
 
@@ -1002,7 +1002,7 @@ public final class CarvingGameTests {
         final ChiseledBlockEntity carved = placeCarved(helper, new PixelGridBuilder().set(voxel, STONE).build());
 
         // This edit clears the only filled bit. The block must turn to air within one tick.
-        carved.edit(editor -> editor.set(voxel, 0));
+        carved.edit(editor -> editor.set(voxel, PixelGrid.AIR));
 
         // The block becomes air one tick later.
         helper.runAfterDelay(1L, () -> {
@@ -1015,7 +1015,7 @@ public final class CarvingGameTests {
     public static void uniformBlockRevertsToPlainBlock(final GameTestHelper helper) {
         final int voxel = PixelGrid.index(7, 7, 7);
         final ChiseledBlockEntity carved = placeCarved(helper,
-                PixelGrid.filled(STONE).toBuilder().set(voxel, 0).build());
+                PixelGrid.filled(STONE).toBuilder().set(voxel, PixelGrid.AIR).build());
 
         // Filling the last hole makes the grid all stone, and it must revert to a plain stone
         // block within one tick.

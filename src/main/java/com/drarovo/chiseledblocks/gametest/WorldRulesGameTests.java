@@ -167,8 +167,8 @@ public final class WorldRulesGameTests {
         // World pixel coordinates are block coordinates times 16, so a is the block's corner
         // pixel. For example, block x 5 gives pixel 80. b is 3 pixels along x, so the line stays
         // inside the same block.
-        int[] a = {target.getX() * 16, target.getY() * 16,
-                target.getZ() * 16};
+        int[] a = {target.getX() * PixelGrid.SIZE, target.getY() * PixelGrid.SIZE,
+                target.getZ() * PixelGrid.SIZE};
         int[] b = {a[0] + 3, a[1], a[2]};
         try {
             ShapePlacement.place(player, PlacementMode.LINE, a, b, 0);

@@ -62,10 +62,10 @@ public record BagContents(List<Entry> entries, int selected) {
     ).apply(instance, BagContents::new));
 
     /**
-     * The network list cap of 64 equals MAX_TYPES.
+     * The network list is capped at MAX_TYPES entries too.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, BagContents> STREAM_CODEC = StreamCodec.composite(
-            Entry.STREAM_CODEC.apply(ByteBufCodecs.list(64)), BagContents::entries,
+            Entry.STREAM_CODEC.apply(ByteBufCodecs.list(MAX_TYPES)), BagContents::entries,
             ByteBufCodecs.VAR_INT, BagContents::selected,
             BagContents::new
     );

@@ -185,9 +185,8 @@ public class ChiseledBlockItem extends BlockItem {
             tooltip.add(Component.translatable("chiseledblocks.chiseled.more", summary.materials().size() - LISTED)
                     .withStyle(ChatFormatting.DARK_GRAY));
         }
-        // 4096 is the 16 × 16 × 16 cell count of a full carving.
         tooltip.add(Component.translatable("chiseledblocks.chiseled.volume",
-                summary.filled(), 4096, percent(summary.filled()))
+                summary.filled(), PixelGrid.VOLUME, percent(summary.filled()))
                 .withStyle(ChatFormatting.DARK_GRAY));
     }
 
@@ -208,7 +207,7 @@ public class ChiseledBlockItem extends BlockItem {
     /** One decimal for sub-one-percent fills, whole numbers above — "0.1%" not "0%". */
     private static String percent(int bits) {
         // Examples: 5 pixels give 0.12, shown as "0.1"; 3072 pixels give 75.0, shown as "75".
-        double value = bits * 100.0 / 4096.0;
+        double value = bits * 100.0 / PixelGrid.VOLUME;
         return String.format(java.util.Locale.ROOT, value < 1 ? "%.1f" : "%.0f", value);
     }
 

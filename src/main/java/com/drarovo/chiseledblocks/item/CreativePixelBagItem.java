@@ -59,7 +59,7 @@ public class CreativePixelBagItem extends PixelBagItem {
         if (index < 0) {
             // At 64 entries the oldest is dropped. The list shifts down and the new material lands
             // at index 63.
-            if (entries.size() >= 64) {
+            if (entries.size() >= BagContents.MAX_TYPES) {
                 entries.remove(0);
             }
             // The count is only a placeholder, since stock is unlimited.
@@ -76,7 +76,7 @@ public class CreativePixelBagItem extends PixelBagItem {
     public static void remember(ItemStack bag, BlockState material) {
         BagContents contents = contents(bag);
         // Unlike pick, this never evicts. At 64 entries a new material is silently ignored.
-        if (contents.count(material) > 0 || contents.entries().size() >= 64) {
+        if (contents.count(material) > 0 || contents.entries().size() >= BagContents.MAX_TYPES) {
             return;
         }
         setContents(bag, contents.add(material, 1));
@@ -195,7 +195,7 @@ public class CreativePixelBagItem extends PixelBagItem {
         BagContents contents = contents(stack);
         BagContents.Entry selected = contents.selectedEntry();
         // At most 12 materials are listed. Any beyond that are counted on the "more" line.
-        int shown = Math.min(12, contents.entries().size());
+        int shown = Math.min(TOOLTIP_LINES, contents.entries().size());
         for (int i = 0; i < shown; i++) {
             BagContents.Entry entry = contents.entries().get(i);
             tooltip.add(entry.material().getBlock().getName().copy()

@@ -46,7 +46,7 @@ public record GridSummary(List<Entry> materials, int filled) {
         // counted at all.
         int[] counts = new int[grid.paletteSize()];
         int[] palette = grid.palette();
-        for (int i = 0; i < 4096; i++) {
+        for (int i = 0; i < PixelGrid.VOLUME; i++) {
             int material = grid.get(i);
             // Linear palette scan; air (material 0) is counted here but skipped below.
             for (int p = 0; p < palette.length; p++) {
@@ -61,7 +61,7 @@ public record GridSummary(List<Entry> materials, int filled) {
         int filled = 0;
         for (int p = 0; p < palette.length; p++) {
             // Skips air and palette slots that no cell uses.
-            if (palette[p] == 0 || counts[p] <= 0) {
+            if (palette[p] == PixelGrid.AIR || counts[p] <= 0) {
                 continue;
             }
             entries.add(new Entry(Materials.state(palette[p]), counts[p]));

@@ -61,7 +61,7 @@ public class SawItem extends Item {
     // A positive face takes the top layers: thickness 2 on +X means x of 14 or 15. A negative face
     // takes the bottom ones, x of 0 or 1.
     return face.getAxisDirection() == Direction.AxisDirection.POSITIVE
-        ? layer >= 16 - thickness
+        ? layer >= PixelGrid.SIZE - thickness
         : layer < thickness;
   }
 
@@ -95,12 +95,12 @@ public class SawItem extends Item {
     var sliced = new PixelGridBuilder();
     var count = 0;
     var material = 0;
-    // 4096 = 16^3 voxels. State 0 is an empty voxel and is skipped.
-    for (var index = 0; index < 4096; index++) {
+    // Air (state 0) is skipped.
+    for (var index = 0; index < PixelGrid.VOLUME; index++) {
       var state = base.get(index);
-      if (state != 0 && inSlice(index, face, thickness) && ironChisel.canCut(state)) {
+      if (state != PixelGrid.AIR && inSlice(index, face, thickness) && ironChisel.canCut(state)) {
         sliced.set(index, state);
-        kept.set(index, 0);
+        kept.set(index, PixelGrid.AIR);
         count++;
         // Only the last cut voxel's material is kept, and it only picks the break sound.
         material = state;

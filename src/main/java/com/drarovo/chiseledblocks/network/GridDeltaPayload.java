@@ -1,6 +1,7 @@
 package com.drarovo.chiseledblocks.network;
 
 import com.drarovo.chiseledblocks.ChiseledBlocks;
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -48,7 +49,7 @@ public record GridDeltaPayload(BlockPos pos, int[] indices, int[] materials, int
         int count = buf.readVarInt();
         // The bound stops a packet from making the decoder allocate huge arrays. Anything above
         // 4096, one entry per cell of a 4096-cell grid, is rejected by the exception.
-        if (count < 0 || count > 4096) {
+        if (count < 0 || count > PixelGrid.VOLUME) {
             throw new IllegalArgumentException("Invalid delta size " + count);
         }
         return count;

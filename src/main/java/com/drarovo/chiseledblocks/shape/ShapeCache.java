@@ -46,10 +46,10 @@ public final class ShapeCache {
     }
 
     private static VoxelShape build(PixelGrid grid) {
-        int size = 16;
+        int size = PixelGrid.SIZE;
 
         BitSetDiscreteVoxelShape discrete = new BitSetDiscreteVoxelShape(size, size, size);
-        for (int i = 0; i < 4096; i++) {
+        for (int i = 0; i < PixelGrid.VOLUME; i++) {
             // Any non-air voxel is solid. For example, i = 291 (0x123) fills x = 3, y = 1, z = 2.
             if (grid.get(i) != PixelGrid.AIR) {
                 // index layout: x in the low 4 bits, z in the middle 4 bits, y in the high 4 bits

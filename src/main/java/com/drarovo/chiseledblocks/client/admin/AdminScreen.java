@@ -254,7 +254,7 @@ public final class AdminScreen extends Screen {
         // A new search starts at the top of the table.
         scroll[TABLE_SEARCH] = 0;
         PacketDistributor.sendToServer(new AdminPayloads.FindRequest(
-                TABLE_SEARCH, scope.ordinal(), radius, 0, 0, material.trim()));
+                AdminClient.TARGET_SEARCH, scope.ordinal(), radius, 0, 0, material.trim()));
     }
 
     private void requestMap() {
@@ -275,7 +275,7 @@ public final class AdminScreen extends Screen {
         AdminClient.chunk = null;
         scroll[TABLE_CHUNK] = 0;
         PacketDistributor.sendToServer(new AdminPayloads.FindRequest(
-                TABLE_CHUNK, ChiseledSearch.Scope.CHUNK.ordinal(), 0, chunkX, chunkZ, ""));
+                AdminClient.TARGET_CHUNK, ChiseledSearch.Scope.CHUNK.ordinal(), 0, chunkX, chunkZ, ""));
     }
 
     /** Brings the player to a block, and closes the screen. */
@@ -462,7 +462,7 @@ public final class AdminScreen extends Screen {
                     () -> {
                         // The chunk radius steps within 0..32. The map radius below steps within
                         // 1..16.
-                        chunkRadius = Math.min(32, chunkRadius + 1);
+                        chunkRadius = Math.min(ChiseledSearch.MAX_RADIUS_CHUNKS, chunkRadius + 1);
                         search();
                     });
         }
@@ -658,7 +658,7 @@ public final class AdminScreen extends Screen {
                     requestMap();
                 },
                 () -> {
-                    mapRadius = Math.min(16, mapRadius + 1);
+                    mapRadius = Math.min(ChiseledSearch.MAX_MAP_RADIUS, mapRadius + 1);
                     requestMap();
                 });
         button(g, rx + 104, y, font.width(Component.translatable("chiseledblocks.admin.refresh")) + 20, 18,

@@ -379,8 +379,8 @@ final class AdminPlaytest {
             p.hotbar(1);
         }, 10, () -> p.that("held item named " + p.held().getHoverName().getString(),
                 p.held().getHoverName().getString().equals("Chiseled Block of Amethyst +1")));
-        // 69 is GLFW's code for E, the default inventory key. 256, used later, is Escape.
-        p.step("open the inventory", () -> p.tap(69), 10,
+        // E is the default inventory key.
+        p.step("open the inventory", () -> p.tap(GLFW.GLFW_KEY_E), 10,
                 () -> p.that("inventory open", Minecraft.getInstance().screen instanceof InventoryScreen));
         p.shot("hover the carved block", () -> {
             if (Minecraft.getInstance().screen instanceof InventoryScreen inventory) {
@@ -400,7 +400,7 @@ final class AdminPlaytest {
                     .contains("Block of Amethyst, 50 % (2048 pixels)"));
         }, "item_tooltip");
         p.step("close the inventory", () -> {
-            p.tap(256);
+            p.tap(GLFW.GLFW_KEY_ESCAPE);
             p.command("gamemode creative");
         }, 10, () -> p.that("closed", Minecraft.getInstance().screen == null));
     }
@@ -493,7 +493,7 @@ final class AdminPlaytest {
                 () -> p.that("measurement running", AdminClient.perfRunning()), "ui_perf_running");
 
         // Work during the window: chisel strokes on the stone carving.
-        p.step("close the screen to play", () -> p.tap(256), 5, () -> p.that("closed", !onScreen()));
+        p.step("close the screen to play", () -> p.tap(GLFW.GLFW_KEY_ESCAPE), 5, () -> p.that("closed", !onScreen()));
         // The strokes aim at STONE, which is why the report's first row must be STONE with at
         // least one stroke.
         for (int i = 0; i < 8; i++) {
@@ -539,8 +539,8 @@ final class AdminPlaytest {
         if (level.getBlockEntity(pos) instanceof ChiseledBlockEntity be) {
             be.setGrid(grid);
             // setBlockAndUpdate sends the new state before the grid is set, so this second update
-            // with flag 3 (neighbours plus clients) is what carries the grid to the client.
-            level.sendBlockUpdated(pos, be.getBlockState(), be.getBlockState(), 3);
+            // (neighbours plus clients) is what carries the grid to the client.
+            level.sendBlockUpdated(pos, be.getBlockState(), be.getBlockState(), Block.UPDATE_ALL);
         }
     }
 }

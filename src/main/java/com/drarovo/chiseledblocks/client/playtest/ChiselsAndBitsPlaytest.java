@@ -165,10 +165,10 @@ final class ChiselsAndBitsPlaytest {
                 // The index packs x in the low 4 bits, z in the next 4 and y in the high 4. For
                 // example, i = 291 gives x = 3, z = 2, y = 1, tested at the cell centre (3.5, 1.5,
                 // 2.5) / 16.
-                for (int i = 0; i < 4096; i++) {
-                    double cx = ((i & 15) + 0.5) / 16;
-                    double cy = ((i >> 8) + 0.5) / 16;
-                    double cz = (((i >> 4) & 15) + 0.5) / 16;
+                for (int i = 0; i < PixelGrid.VOLUME; i++) {
+                    double cx = ((i & 15) + 0.5) / PixelGrid.SIZE;
+                    double cy = ((i >> 8) + 0.5) / PixelGrid.SIZE;
+                    double cz = (((i >> 4) & 15) + 0.5) / PixelGrid.SIZE;
                     boolean inShape = boxes.stream().anyMatch(b -> b.contains(cx, cy, cz));
                     // A cell counts as filled when its grid value is nonzero; it is a mismatch
                     // when this disagrees with the block's own shape.
@@ -215,9 +215,9 @@ final class ChiselsAndBitsPlaytest {
 
     /** The exact shape as a bit set in hex. */
     static String occupancy(PixelGrid grid) {
-        BitSet bits = new BitSet(4096);
-        for (int i = 0; i < 4096; i++)
-            bits.set(i, grid.get(i) != 0);
+        BitSet bits = new BitSet(PixelGrid.VOLUME);
+        for (int i = 0; i < PixelGrid.VOLUME; i++)
+            bits.set(i, grid.get(i) != PixelGrid.AIR);
         // toByteArray drops trailing zero bytes, so the hex length varies and an empty grid gives
         // "". Both runs use this encoding, so equal grids give equal strings.
         return HexFormat.of().formatHex(bits.toByteArray());

@@ -203,8 +203,7 @@ public final class ClientPlaytest {
 
     /** Selects a hotbar slot by pressing its number key. */
     void hotbar(int slot) {
-        // GLFW_KEY_1 is 49.
-        tap(49 + slot);
+        tap(GLFW.GLFW_KEY_1 + slot);
     }
 
     /** Clicks the attack binding once. */
@@ -506,8 +505,7 @@ public final class ClientPlaytest {
         // places one in front of the block it clicked.
         shot("open the inventory", () -> tap(mc.options.keyInventory.getKey().getValue()), 8,
                 () -> mc.screen != null, "04_inventory_bits");
-        // 256 is GLFW's Escape key.
-        step("close the inventory", () -> tap(256), 5, () -> mc.screen == null);
+        step("close the inventory", () -> tap(GLFW.GLFW_KEY_ESCAPE), 5, () -> mc.screen == null);
 
         step("place a bit with right click", () -> {
             // Relies on the stroke's bits having landed on the hotbar. The item found there is the
@@ -775,7 +773,7 @@ public final class ClientPlaytest {
             shot("JEI: what stone bits are", JeiCheck::showStoneBits, 15,
                     () -> that("recipe screen " + mc.screen, mc.screen != null),
                     "21_jei_bits");
-            step("close JEI", () -> tap(256), 5, () -> mc.screen == null);
+            step("close JEI", () -> tap(GLFW.GLFW_KEY_ESCAPE), 5, () -> mc.screen == null);
         }
     }
 

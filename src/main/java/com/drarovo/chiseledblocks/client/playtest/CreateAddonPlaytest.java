@@ -473,9 +473,9 @@ final class CreateAddonPlaytest {
                 10,
                 () -> p.that(
                         "machines placed",
-                        blockAt(new BlockPos(1, -58, 5)).equals("chiseledblocks_create:block_slicer")
-                                && blockAt(new BlockPos(3, -58, 5)).equals("chiseledblocks_create:slice_cutter")
-                                && blockAt(new BlockPos(5, -58, 5)).equals("chiseledblocks_create:pixel_crusher")));
+                        blockAt(new BlockPos(1, MACHINE_Y, Z)).equals("chiseledblocks_create:block_slicer")
+                                && blockAt(new BlockPos(3, MACHINE_Y, Z)).equals("chiseledblocks_create:slice_cutter")
+                                && blockAt(new BlockPos(5, MACHINE_Y, Z)).equals("chiseledblocks_create:pixel_crusher")));
 
         p.step("a hopper and a chest at the end of the belt", () -> {
             // The hopper sits one block past END and one below the belt, with the chest under it.
@@ -554,7 +554,7 @@ final class CreateAddonPlaytest {
                 20,
                 () -> p.that(
                         "bench built",
-                        blockAt(new BlockPos(18, -58, 5)).equals("chiseledblocks_create:pixel_crusher")));
+                        blockAt(new BlockPos(18, MACHINE_Y, Z)).equals("chiseledblocks_create:pixel_crusher")));
 
         // A plain block for the slicer, a slice for the cutter and a rod for
         // the crusher.
@@ -563,9 +563,9 @@ final class CreateAddonPlaytest {
                     var oak = Blocks.OAK_PLANKS.defaultBlockState();
                     // The same input order as the line: a plain block for the slicer, a slice for
                     // the cutter, a rod for the crusher.
-                    feed(new BlockPos(12, BELT_Y, 5), new ItemStack(Blocks.OAK_PLANKS));
-                    feed(new BlockPos(15, BELT_Y, 5), piece("slice", oak));
-                    feed(new BlockPos(18, BELT_Y, 5), piece("rod", oak));
+                    feed(new BlockPos(12, BELT_Y, Z), new ItemStack(Blocks.OAK_PLANKS));
+                    feed(new BlockPos(15, BELT_Y, Z), piece("slice", oak));
+                    feed(new BlockPos(18, BELT_Y, Z), piece("rod", oak));
                 },
                 15,
                 () -> true);

@@ -24,6 +24,8 @@ import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  Playtest scenario for permission-gated access to the admin panel.
 
@@ -186,8 +188,7 @@ final class PermsPlaytest {
         // tp.search.0 is the TP button of the first search result.
         p.shot("the search lists the carved block with its TP button", () -> {}, 10, () -> p.that("TP button shown",
                 ((AdminScreen) Minecraft.getInstance().screen).locate("tp.search.0") != null), "perms_full");
-        // 256 is GLFW's Escape key.
-        p.step("close it", () -> p.tap(256), 5, () -> p.that("closed", !onScreen()));
+        p.step("close it", () -> p.tap(GLFW.GLFW_KEY_ESCAPE), 5, () -> p.that("closed", !onScreen()));
 
         // The check always passes. The effect of these commands is tested by the next step.
         p.step("deny chiseledblocks.panel.teleport and chiseledblocks.panel.perf", () -> {
@@ -209,7 +210,7 @@ final class PermsPlaytest {
         // at the start point instead of going to 30, -60, 30.
         p.step("a teleport request is refused by the server anyway", () -> {
             // Closes the panel left open by the previous step.
-            p.tap(256);
+            p.tap(GLFW.GLFW_KEY_ESCAPE);
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(new AdminPayloads.Teleport(
                     Minecraft.getInstance().level.dimension().location(), new BlockPos(30, -60, 30)));
         }, 20, () -> p.at(0.5, -60, 0.5));
@@ -249,7 +250,7 @@ final class PermsPlaytest {
                 () -> p.that("open, teleport " + AdminClient.canTeleport() + ", profile " + AdminClient.canProfile(),
                         onScreen() && AdminClient.canTeleport() && !AdminClient.canProfile()), "perms_staff");
         p.step("close and clean up", () -> {
-            p.tap(256);
+            p.tap(GLFW.GLFW_KEY_ESCAPE);
             console(p, "lp user Dev parent remove staff");
             console(p, "lp deletegroup staff");
             // Leaves Dev an operator with no overrides, the state the opening steps of this script

@@ -97,8 +97,8 @@ final class SoakPlaytest {
                     if (n % 2 == 0) {
                         // Aims at a random block on the stone layer, kept 0.2 to 0.8 into the
                         // block so the hit never lands on an edge.
-                        p.look(new Vec3(RANDOM.nextInt(10) + 0.2 + RANDOM.nextDouble() * 0.6, -59,
-                                RANDOM.nextInt(10) + 0.2 + RANDOM.nextDouble() * 0.6));
+                        p.look(new Vec3(RANDOM.nextInt(SIZE) + 0.2 + RANDOM.nextDouble() * 0.6, -59,
+                                RANDOM.nextInt(SIZE) + 0.2 + RANDOM.nextDouble() * 0.6));
                     } else {
                         p.attack();
                     }
@@ -140,7 +140,7 @@ final class SoakPlaytest {
         for (FakePlayer bot : BOTS) {
             BlockPos pos = new BlockPos(RANDOM.nextInt(SIZE), Y, RANDOM.nextInt(SIZE));
             // Each coordinate is 0 to 15, so any cell of the 16-cubed grid can be picked.
-            int voxel = PixelGrid.index(RANDOM.nextInt(16), RANDOM.nextInt(16), RANDOM.nextInt(16));
+            int voxel = PixelGrid.index(RANDOM.nextInt(PixelGrid.SIZE), RANDOM.nextInt(PixelGrid.SIZE), RANDOM.nextInt(PixelGrid.SIZE));
             // 0 to 5 chisels (60%), 6 to 7 places a pixel (20%), 8 undoes (10%) and 9 redoes
             // (10%).
             int action = RANDOM.nextInt(10);

@@ -59,11 +59,11 @@ public final class ChiselsAndBitsImport {
      * a {@code data} byte array, or a {@code payload} inside a {@code data} compound.
      */
     public static boolean isChiselsAndBitsData(final CompoundTag tag) {
-        // 7 is the NBT byte-array type. getCompound gives an empty compound when "data" is absent,
+        // getCompound gives an empty compound when "data" is absent,
         // so the third check does not throw.
-        return tag.contains("payload", 7)
-                || tag.contains("data", 7)
-                || tag.getCompound("data").contains("payload", 7);
+        return tag.contains("payload", Tag.TAG_BYTE_ARRAY)
+                || tag.contains("data", Tag.TAG_BYTE_ARRAY)
+                || tag.getCompound("data").contains("payload", Tag.TAG_BYTE_ARRAY);
     }
 
     /** {@code null} when the tag is not something this reads, holds nothing or cannot be read. */
@@ -72,23 +72,23 @@ public final class ChiselsAndBitsImport {
         // RuntimeException is caught too, so a missing block registry or a read past the NBT
         // budget ends as null with a warning.
         try {
-            // Newer saves nest everything in a "data" compound (type 10); otherwise the fields sit
+            // Newer saves nest everything in a "data" compound; otherwise the fields sit
             // on the tag itself.
-            final CompoundTag data = tag.contains("data", 10) ? tag.getCompound("data") : tag;
+            final CompoundTag data = tag.contains("data", Tag.TAG_COMPOUND) ? tag.getCompound("data") : tag;
             final CompoundTag storage;
             final ListTag palette;
 
             // Checked first, so a tag with both a payload and a "data" array is read as the newer
             // layout.
-            if (data.contains("payload", 7)) {
+            if (data.contains("payload", Tag.TAG_BYTE_ARRAY)) {
                 // Still compressed. What comes out is "storage".
                 final CompoundTag opened = decompress(data.getByteArray("payload"));
                 storage = opened.getCompound("storage");
-                palette = storage.getCompound("palette").getList("entries", 10);
-            } else if (tag.contains("data", 7)) {
+                palette = storage.getCompound("palette").getList("entries", Tag.TAG_COMPOUND);
+            } else if (tag.contains("data", Tag.TAG_BYTE_ARRAY)) {
                 // Older layout: a compressed "data" array holding "chiseledData".
                 storage = decompress(tag.getByteArray("data")).getCompound("chiseledData");
-                palette = storage.getList("palette", 10);
+                palette = storage.getList("palette", Tag.TAG_COMPOUND);
             } else {
                 return null;
             }
@@ -107,7 +107,7 @@ public final class ChiselsAndBitsImport {
     /** The block entity as text, for working out a layout that does not match. */
     public static String describe(final CompoundTag tag) {
         try {
-            final CompoundTag data = tag.contains("data", 10) ? tag.getCompound("data") : tag;
+            final CompoundTag data = tag.contains("data", Tag.TAG_COMPOUND) ? tag.getCompound("data") : tag;
             return decompress(data.getByteArray("payload")).toString();
         } catch (final IOException | RuntimeException e) {
             return "unreadable: " + e;
@@ -138,13 +138,13 @@ public final class ChiselsAndBitsImport {
             // The entry is a state on its own, or wraps one in "state".
             CompoundTag state = entries.getCompound(i);
             // Unwraps as many "state" layers as there are, until a compound with a string "Name"
-            // (NBT type 8) turns up.
-            while (!state.contains("Name", 8) && state.contains("state", 10)) {
+            // turns up.
+            while (!state.contains("Name", Tag.TAG_STRING) && state.contains("state", Tag.TAG_COMPOUND)) {
                 state = state.getCompound("state");
             }
 
             final BlockState block = NbtUtils.readBlockState(blocks, state);
-            palette[i] = block.isAir() || !Materials.isValidMaterial(block) ? 0 : Materials.id(block);
+            palette[i] = block.isAir() || !Materials.isValidMaterial(block) ? PixelGrid.AIR : Materials.id(block);
         }
         return palette;
     }
@@ -168,8 +168,7 @@ public final class ChiselsAndBitsImport {
 
         // One entry needs no bits at all, n entries need ceil(log2(n)).
         final int bitsPerEntry = palette.length <= 1 ? 0 : 32 - Integer.numberOfLeadingZeros(palette.length - 1);
-        // 16^3 voxels.
-        final int[] voxels = new int[4096];
+        final int[] voxels = new int[PixelGrid.VOLUME];
 
         for (int x = 0; x < SIZE; x++) {
             for (int y = 0; y < SIZE; y++) {
@@ -184,7 +183,7 @@ public final class ChiselsAndBitsImport {
                         }
                     }
                     // Anything pointing past the palette is a damaged save.
-                    voxels[PixelGrid.index(x, y, z)] = paletteIndex < palette.length ? palette[paletteIndex] : 0;
+                    voxels[PixelGrid.index(x, y, z)] = paletteIndex < palette.length ? palette[paletteIndex] : PixelGrid.AIR;
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.drarovo.chiseledblocks.compat.jade;
 import com.drarovo.chiseledblocks.ChiseledBlocks;
 import com.drarovo.chiseledblocks.block.ChiseledBlock;
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
+import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.item.GridSummary;
 
 import net.minecraft.ChatFormatting;
@@ -54,7 +55,7 @@ public final class ChiseledBlocksJadePlugin implements IWailaPlugin {
                 tooltip.add(Component.translatable(
                         "chiseledblocks.jade.material",
                         entry.material().getBlock().getName(),
-                        entry.bits() * 100 / 4096
+                        entry.bits() * 100 / PixelGrid.VOLUME
                 ).withStyle(ChatFormatting.GRAY));
             }
             // With 6 materials this adds "and 2 more".
@@ -65,7 +66,7 @@ public final class ChiseledBlocksJadePlugin implements IWailaPlugin {
             // Filled voxels out of 4096, with the same truncated percent.
             tooltip.add(Component.translatable(
                     "chiseledblocks.chiseled.volume",
-                    summary.filled(), 4096, summary.filled() * 100 / 4096
+                    summary.filled(), PixelGrid.VOLUME, summary.filled() * 100 / PixelGrid.VOLUME
             ).withStyle(ChatFormatting.DARK_GRAY));
         }
 

@@ -68,11 +68,11 @@ public final class ChiselShape {
                 // LINE runs along the clicked axis across the whole block.
                 case LINE -> {
                     min = axis == face.axis ? 0 : align(clicked[axis], s);
-                    max = axis == face.axis ? 16 : min + s;
+                    max = axis == face.axis ? PixelGrid.SIZE : min + s;
                 }
                 case PLANE -> {
                     min = axis == face.axis ? align(clicked[axis], s) : 0;
-                    max = axis == face.axis ? min + s : 16;
+                    max = axis == face.axis ? min + s : PixelGrid.SIZE;
                 }
                 case SPHERE -> {
                     // Reaches s on both sides: a click at 1 with radius 4 spans -3 to 6 before
@@ -84,7 +84,7 @@ public final class ChiselShape {
             }
             // Clamping keeps every shape inside the 0 to 16 block, whatever the click or size.
             out[axis] = Math.max(0, min);
-            out[axis + 3] = Math.min(16, max);
+            out[axis + 3] = Math.min(PixelGrid.SIZE, max);
         }
         return out;
     }

@@ -29,7 +29,7 @@ public final class BoxMerger {
       // filling the whole grid. The result is one full box or nothing.
       if (grid.paletteSize() == 1) {
          if (include.test(grid.paletteEntry(0))) {
-            boxes.add(new Box(0, 0, 0, 16, 16, 16));
+            boxes.add(new Box(0, 0, 0, PixelGrid.SIZE, PixelGrid.SIZE, PixelGrid.SIZE));
          }
          return boxes;
       }
