@@ -3,11 +3,9 @@ package com.drarovo.chiseledblocks.edit;
 import com.drarovo.chiseledblocks.admin.BlockProfiler;
 import com.drarovo.chiseledblocks.block.ChiseledBlockEntity;
 import com.drarovo.chiseledblocks.block.Materials;
-import com.drarovo.chiseledblocks.core.edit.Symmetry;
 import com.drarovo.chiseledblocks.core.voxel.Face;
 import com.drarovo.chiseledblocks.core.voxel.PixelGrid;
 import com.drarovo.chiseledblocks.item.ChiselItem;
-import com.drarovo.chiseledblocks.item.ChiselSettings;
 import com.drarovo.chiseledblocks.metrics.Metrics;
 import com.drarovo.chiseledblocks.network.GridFullPayload;
 

@@ -89,7 +89,7 @@ public final class ClientPlaytest {
      * else uses a superflat world of its own, created afresh each run.
      */
     private static final String WORLD = MODE.startsWith("cnb")
-            ? "cnb-source"
+            ? ChiselsAndBitsPlaytest.WORLD
             : "chiseledblocks-" + MODE;
 
     /** Time for a brand new world to load chunks before the script starts. */
